@@ -1,0 +1,13 @@
+package me.CRaft.playershop;
+
+import org.bukkit.inventory.ItemStack;
+
+/**
+ * Plain holder with public fields; nothing is set until callers assign it.
+ */
+@SuppressWarnings("javadoc")
+public class shopItem {
+	public int price;
+	public ItemStack is;
+	public int ID;
+}
