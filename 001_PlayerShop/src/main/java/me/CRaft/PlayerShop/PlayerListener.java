@@ -1,4 +1,4 @@
-package me.CRaft.playershop;
+package me.CRaft.PlayerShop;
 
 import org.bukkit.event.Listener;
 

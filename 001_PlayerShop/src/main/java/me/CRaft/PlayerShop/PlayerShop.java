@@ -1,5 +1,6 @@
 package me.CRaft.PlayerShop;
 
+import eu.endercentral.crazy_advancements.CrazyAdvancements;
 import eu.endercentral.crazy_advancements.manager.AdvancementManager;
 
 import java.io.File;
@@ -10,15 +11,21 @@ import me.CRaft.PlayerShop.File.Migrate;
 import me.CRaft.PlayerShop.command.cmd_shop;
 import me.CRaft.PlayerShop.command.cmd_trade;
 import me.CRaft.PlayerShop.func.FunctionListeners;
+import me.CRaft.PlayerShop.func.ManagementListener;
+import me.CRaft.PlayerShop.func.ShopManagement;
 import me.CRaft.PlayerShop.func.Shop.ShopGUI;
 import me.CRaft.PlayerShop.util.AdvancementsUtil;
 import me.CRaft.PlayerShop.util.DevBuildReminder;
 import me.CRaft.PlayerShop.util.Metrics;
+import me.CRaft.PlayerShop.util.NPCListener;
+import me.CRaft.PlayerShop.util.ShopTrait;
 import me.CRaft.PlayerShop.util.TabComplete;
 import me.CRaft.PlayerShop.util.UpdateRemindListener;
 import me.CRaft.PlayerShop.util.Updater;
 import me.CRaft.PlayerShop.util.versionUtil;
 
+import net.citizensnpcs.api.CitizensAPI;
+import net.citizensnpcs.api.trait.TraitInfo;
 import net.milkbowl.vault.economy.Economy;
 
 import org.bukkit.Bukkit;
@@ -105,6 +112,13 @@ public class PlayerShop extends JavaPlugin {
          */
         Updater updater = new Updater(this,93373, this.getFile(), Updater.UpdateType.NO_DOWNLOAD, false);
         Updater.UpdateResult result = updater.getResult();
+
+        if (pluginManager.getPlugin("Citizens") == null) {
+            console.sendMessage("§f[§4Player§6Shop§f] §4Citizens2 not found on this server! NPCs are disabled!");
+        } else {
+            getServer().getPluginManager().registerEvents(new NPCListener(this), this);
+            console.sendMessage("§f[§4Player§6Shop§f] §2Citizens2 found on this server! NPCs are enabled");
+        }
         // A build whose version contains "-DEV" skips the update report and gets a reminder
         // listener instead.
         if (getDescription().getVersion().contains("-DEV")) {
@@ -139,16 +153,27 @@ public class PlayerShop extends JavaPlugin {
                     break;
             }
         }
+
+        if (pluginManager.getPlugin("Citizens") != null) {
+            CitizensAPI.getTraitFactory().registerTrait(TraitInfo.create(ShopTrait.class).withName("PlayerShop NPC"));
+        }
         config = YamlConfiguration.loadConfiguration(configFile);
         this.getServer().getPluginManager().registerEvents(new FunctionListeners(this), this);
         this.getServer().getPluginManager().registerEvents(new ShopGUI().new GUIListener(this), this);
+        this.getServer().getPluginManager().registerEvents(new ManagementListener(this), this);
+        this.getServer().getPluginManager().registerEvents(new ShopManagement(this).new selectAmount(), this);
+        manager = CrazyAdvancements.getNewAdvancementManager();
+        advancementsUtil = new AdvancementsUtil(this);
         this.getServer().getPluginManager().registerEvents(new AdvancementListener(this, advancementsUtil), this);
 
         File ff = new File(this.getDataFolder() + File.separator + "shop");
-        if (!ff.exists()) ff.mkdir();
+        if (!ff.exists()) ff.mkdirs();
 
         if (!new File(this.getDataFolder(), "config.yml").exists()) {
             this.saveDefaultConfig();
+            // getConfig() was read before the file existed: reread it, or the next save writes
+            // only the values set since.
+            this.reloadConfig();
         } else if (new File(this.getDataFolder(), "config.yml").exists() &&
                 ((config.get("cfgver") == null) || (config.getInt("cfgver") != 5))) {
             File f = new File(this.getDataFolder(), "config.yml");

@@ -1,4 +1,4 @@
-package me.CRaft.playershop;
+package me.CRaft.PlayerShop;
 
 @SuppressWarnings("javadoc")
 public class shops {

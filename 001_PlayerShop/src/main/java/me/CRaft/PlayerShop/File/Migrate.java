@@ -1,4 +1,4 @@
-package me.CRaft.playershop.File;
+package me.CRaft.PlayerShop.File;
 
 import java.io.File;
 import java.io.IOException;
@@ -45,7 +45,7 @@ public class Migrate {
 		// Each key under "shops" becomes one shop file. A missing "shops" section, or a shop
 		// without "items", makes getConfigurationSection return null and this loop throws.
 		for(String cs : old.getConfigurationSection("shops").getKeys(false)) {
-			FileConfiguration shop = sf.getShop(cs);
+			FileConfiguration shop = sf.getShop(Bukkit.getOfflinePlayer(cs).getUniqueId());
 			shop.set("level", old.getInt("shops."+cs+".level"));
 			shop.set("items_on_sale", old.getInt("shops."+cs+".level"));
 			for(String cs2 : old.getConfigurationSection("shops."+cs+".items").getKeys(false)) {

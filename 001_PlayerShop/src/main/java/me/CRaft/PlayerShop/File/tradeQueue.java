@@ -1,4 +1,4 @@
-package me.CRaft.playershop.File;
+package me.CRaft.PlayerShop.File;
 
 import java.io.File;
 import java.io.IOException;

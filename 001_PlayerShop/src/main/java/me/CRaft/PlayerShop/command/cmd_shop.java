@@ -282,14 +282,14 @@ public class cmd_shop implements CommandExecutor {
 			if (p.hasPermission("playershop.delete")) {
 
 				if (!sql) {
-					Shop sh = new Shop(p);
+					Shop sh = new Shop(Bukkit.getPlayer(args[1]));
 					if (!sh.isExist()) {
 						p.sendMessage("§f[§4Player§6Shop§f] " + Strings.getMessage("PLAYER_NOT_HAVE_SHOP"));
 						return true;
 					}
 				} else {
 					MySQL db = new MySQL();
-					if (db.hasShop(p.getUniqueId()) == false) {
+					if (db.hasShop(Bukkit.getPlayer(args[1]).getUniqueId()) == false) {
 						p.sendMessage("§f[§4Player§6Shop§f] " + Strings.getMessage("PLAYER_NOT_HAVE_SHOP"));
 						return true;
 					}

@@ -74,7 +74,7 @@ public class FunctionListeners extends TradeOld implements Listener  {
         // The file queue is keyed by player name, not UUID. The entry is cleared and saved only
         // after every item has been added.
         if(q.queue.getList(e.getPlayer().getName()) != null) {
-            List<ItemStack> items = q.queue.getList(e.getPlayer().getName());
+            List<ItemStack> items = (List<ItemStack>) q.queue.getList(e.getPlayer().getName());
             for (ItemStack item: items) {
                 e.getPlayer().getInventory().addItem(item);
             }

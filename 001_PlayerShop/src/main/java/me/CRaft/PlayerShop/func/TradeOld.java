@@ -101,6 +101,8 @@ public class TradeOld {
                 p.sendMessage("§4You can't remove other player's trade offer!");
                 return;
             }
+            if (fromcmd && tItem != null)
+                p.getInventory().addItem(tItem.item);
             db.removeTrade(ID);
         }
     }

@@ -94,7 +94,7 @@ public class AdvancementsUtil {
     }
 
     /**
-     * Copies shop data into criteria progress. Progress only moves up: with 7 stored and 5
+     * Copies shop data (purchases, and the level for maxLevel) into criteria progress. Progress only moves up: with 7 stored and 5
      * purchases it stays at 7. Advancements already granted are skipped.
      */
     public void updateCriterias(Player p)
@@ -108,6 +108,9 @@ public class AdvancementsUtil {
             if(!tS.isGranted(p)) main.manager.setCriteriaProgress(p, tS, purc);
         if(purc >= main.manager.getCriteriaProgress(p, tenThou))
             if(!tenThou.isGranted(p)) main.manager.setCriteriaProgress(p, tenThou, purc);
+        int level = new Shop(p).getLevel();
+        if(level >= main.manager.getCriteriaProgress(p, maxLevel))
+            if(!maxLevel.isGranted(p)) main.manager.setCriteriaProgress(p, maxLevel, level);
     }
     public Advancement maxLevel;
 }

@@ -25,10 +25,10 @@ public class NPCManager {
     private Plugin main;
 
     /**
-     * The Citizens registry is looked up here, so check hasCitizens before constructing.
+     * The Citizens registry is looked up here when Citizens is present; hasCitizens tells.
      */
     public NPCManager() {
-        registry = CitizensAPI.getNPCRegistry();
+        if (hasCitizens()) registry = CitizensAPI.getNPCRegistry();
         this.main = Bukkit.getPluginManager().getPlugin("PlayerShop");
     }
 

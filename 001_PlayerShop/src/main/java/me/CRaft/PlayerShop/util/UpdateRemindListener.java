@@ -21,12 +21,12 @@ public class UpdateRemindListener implements Listener {
     public void onJoin(PlayerJoinEvent e)
     {
         Player p = e.getPlayer();
-        Bukkit.getPluginManager().getPlugin("PlayerShop").getDescription().getVersion();
+        String version = Bukkit.getPluginManager().getPlugin("PlayerShop").getDescription().getVersion();
 
         // Only operators get the update notice. Other players join without a message.
         if(p.isOp())
         {
-            p.sendMessage("§f[§4Player§6Shop§f] " +  Strings.getMessage("NEW_UPDATE_AVAILABLE"));
+            p.sendMessage("§f[§4Player§6Shop§f] " +  Strings.getMessage("NEW_UPDATE_AVAILABLE", version, newVer));
         }
     }
 }

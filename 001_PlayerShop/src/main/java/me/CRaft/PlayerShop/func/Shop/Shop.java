@@ -121,7 +121,6 @@ public class Shop extends shopFile {
             }
         }
 
-        cfg.set("LastID", lID + 1);
         if (sql) {
             db.addItemToShop(player.getPlayer().getUniqueId(), is, price);
         } else {
@@ -131,6 +130,7 @@ public class Shop extends shopFile {
 
             saveShop();
         }
+        cfg.set("LastID", lID + 1);
         Bukkit.getPluginManager().getPlugin("PlayerShop").saveConfig();
         player.getPlayer().sendMessage("§f[§4Player§6Shop§f] " + Strings.getMessage("ITEM_ADDED_SUCCESSFULLY",price,is.getAmount(),is.getType().name(),(lID + 1)));
         Bukkit.broadcastMessage("§f[§4Player§6Shop§f] "+Strings.getMessage("ITEM_ADDED_BROADCAST",player.getName(),price,is.getAmount(),is.getType().name(),(lID + 1)));

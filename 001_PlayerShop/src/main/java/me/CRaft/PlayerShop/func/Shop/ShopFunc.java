@@ -51,7 +51,7 @@ public class ShopFunc {
         shopFile sf = new shopFile();
         FileConfiguration shop = sf.getShop(p.getUniqueId());
         if (!sql && !sf.isExist() || sql && !db.hasShop(p.getUniqueId())) {
-            if (PlayerShop.econ.getBalance(p) > 0) {
+            if (PlayerShop.econ.getBalance(p) > 0 && PlayerShop.econ.has(p, config.getInt("shop_price"))) {
                 int shop_price = config.getInt("shop_price");
                 EconomyResponse r = PlayerShop.econ.withdrawPlayer(p.getName(), shop_price);
                 if (r.transactionSuccess()) {
@@ -108,7 +108,7 @@ public class ShopFunc {
                 shop.set("items_on_sale", shop.getInt("items_on_sale") - 1);
                 if (!buyer.getName().equals(seller)) {
                     shop.set("purchases", shop.getInt("purchases") + 1);
-                    main.manager.setCriteriaProgress(Bukkit.getOfflinePlayer(seller).getUniqueId(), main.advancementsUtil.tS, main.advancementsUtil.tS.getCriteria() + 1);
+                    main.manager.setCriteriaProgress(Bukkit.getOfflinePlayer(seller).getUniqueId(), main.advancementsUtil.tS, main.manager.getCriteriaProgress(Bukkit.getOfflinePlayer(seller).getUniqueId(), main.advancementsUtil.tS) + 1);
                 }
                 sf.saveShop();
             } else {
@@ -134,7 +134,7 @@ public class ShopFunc {
             }
             inv.addItem(buyItem);
         }
-        buyer.sendMessage("§f[§4Player§6Shop§f] " + Strings.getMessage("ITEM_BOUGHT_SUCCESSFULLY", buyItem.getAmount(), buyItem.getType().name(), (double) price, seller));
+        buyer.sendMessage("§f[§4Player§6Shop§f] " + Strings.getMessage("ITEM_BOUGHT_SUCCESSFULLY", buyItem.getAmount(), buyItem.getType().name(), seller, (double) price));
     }
     public void listShops(Player p){
         sql = config.getBoolean("mysql.use");

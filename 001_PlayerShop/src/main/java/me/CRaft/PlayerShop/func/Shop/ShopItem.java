@@ -51,13 +51,17 @@ public class ShopItem extends shopFile{
     }
 
     public void removeItem() {
-        if (sh.getConfigurationSection(ID + "") == null) {
+        if (sql ? is == null : sh.getConfigurationSection(ID + "") == null) {
             player.getPlayer().sendMessage("§f[§4Player§6Shop§f] §4This item is not for sale in your shop!");
             return;
         }
-        sh.set(ID + "", null);
-        sh.set("items_on_sale", sh.getInt("items_on_sale")-1);
-        saveShop();
+        if (sql) {
+            db.removeItemFromShop(player.getUniqueId(), ID);
+        } else {
+            sh.set(ID + "", null);
+            sh.set("items_on_sale", sh.getInt("items_on_sale")-1);
+            saveShop();
+        }
         player.getPlayer().getInventory().addItem(getItemStack());
         player.getPlayer().sendMessage("§f[§4Player§6Shop§f] " + Strings.getMessage("ITEM_REMOVED_SUCCESSFULLY", ID));
     }

@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit API (README.md): only the members that PlayerShop and the stand-in server call.
+package org.bukkit.command;
+
+public interface CommandExecutor {
+    boolean onCommand(CommandSender sender, Command command, String label, String[] args);
+}
