@@ -11,7 +11,11 @@ import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import net.milkbowl.vault.economy.Economy;
+
+import org.bukkit.Material;
 import org.bukkit.configuration.file.YamlConfiguration;
+import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -91,5 +95,24 @@ public abstract class StandInHarness {
         clear();
         run("inv " + player);
         return server.output.stream().collect(Collectors.joining("\n"));
+    }
+
+    /** The shop file of a player the server knows. */
+    public YamlConfiguration shop(String player) {
+        return yaml("shop/" + server.getOfflinePlayer(player).getUniqueId() + ".yml");
+    }
+
+    /** How many items of the material the online player holds. */
+    public int count(String player, Material material) {
+        int n = 0;
+        for (ItemStack is : server.player(player).getInventory()) {
+            if (is != null && is.getType() == material) n += is.getAmount();
+        }
+        return n;
+    }
+
+    /** The Vault balance of a player the server knows. */
+    public double balance(String player) {
+        return server.getServicesManager().getRegistration(Economy.class).getProvider().getBalance(server.getOfflinePlayer(player));
     }
 }

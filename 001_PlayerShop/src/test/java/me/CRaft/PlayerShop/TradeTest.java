@@ -1,0 +1,90 @@
+package me.CRaft.PlayerShop;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import java.util.Arrays;
+
+import org.bukkit.Material;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.ItemStack;
+import org.junit.jupiter.api.Test;
+
+public class TradeTest extends StandInHarness {
+
+    /** Steve (10 diamonds) offers 4 diamonds for 6 emeralds as trade 1; Alex holds 10 emeralds. */
+    private void steveOffers() throws Exception {
+        start();
+        run("join Steve", "join Alex", "give Steve diamond 10", "give Alex emerald 10", "Steve /trade add diamond 4 emerald 6");
+        clear();
+    }
+
+    private void assertTraded() {
+        assertEquals(4, count("Alex", Material.EMERALD));
+        assertEquals(4, count("Alex", Material.DIAMOND));
+        assertNull(yaml("trade.yml").get("1"));
+    }
+
+    @Test
+    public void offerShowsInTradesWindowAndClickAcceptsIt() throws Exception {
+        steveOffers();
+        assertEquals(6, count("Steve", Material.DIAMOND));
+        assertEquals(1, yaml("config.yml").getLong("lastTradeID"));
+        assertEquals(new ItemStack(Material.EMERALD, 6), yaml("trade.yml").getItemStack("1.tradeTo"));
+
+        run("Alex /trade");
+        assertEquals("§6Trades", server.player("Alex").getOpenInventory().getTitle());
+        Inventory trades = server.player("Alex").getOpenInventory().getTopInventory();
+        assertEquals(4, trades.getItem(0).getAmount());
+        assertEquals(Arrays.asList("§6ID: 1", "§6Offered: Steve", "§6Trade to: 6 pc(s) of EMERALD"),
+                trades.getItem(0).getItemMeta().getLore());
+
+        run("click Alex 0");
+        assertSent("Alex", PREFIX + "§2Your trade is successful! ID: 1");
+        assertTraded();
+        assertEquals(6, count("Steve", Material.EMERALD));
+    }
+
+    @Test
+    public void tradeByIdNeedsTheWantedItemsAndANumber() throws Exception {
+        steveOffers();
+        run("Alex /trade abc");
+        assertSent("Alex", PREFIX + "§4The ID is always number, not chararcter(s)");
+
+        run("give Steve emerald 1", "Steve /trade 1");
+        assertSent("Steve", PREFIX + "§4You dont have the item!");
+        assertEquals(1, count("Steve", Material.EMERALD));
+
+        run("Alex /trade 1");
+        assertTraded();
+        assertEquals(7, count("Steve", Material.EMERALD));
+    }
+
+    @Test
+    public void removeGivesItemBackOnlyToOwnerOrOperator() throws Exception {
+        steveOffers();
+        run("Alex /trade remove 1");
+        assertSent("Alex", "§4You can't remove other player's trade offer!");
+        assertEquals(0, count("Alex", Material.DIAMOND));
+
+        run("Steve /trade remove 1");
+        assertEquals(10, count("Steve", Material.DIAMOND));
+        assertNull(yaml("trade.yml").get("1"));
+
+        run("Steve /trade add diamond 4 emerald 6", "join Op op", "Op /trade remove 2");
+        assertEquals(4, count("Op", Material.DIAMOND));
+        assertNull(yaml("trade.yml").get("2"));
+    }
+
+    @Test
+    public void offlineOffererGetsWantedItemsOnNextJoin() throws Exception {
+        steveOffers();
+        run("quit Steve", "Alex /trade 1");
+        assertTraded();
+        assertEquals(new ItemStack(Material.EMERALD, 6), yaml("tradeQueue.yml").getList("Steve").get(0));
+
+        run("join Steve");
+        assertEquals(6, count("Steve", Material.EMERALD));
+        assertNull(yaml("tradeQueue.yml").get("Steve"));
+    }
+}
