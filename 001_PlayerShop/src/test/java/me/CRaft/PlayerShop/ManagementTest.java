@@ -91,6 +91,9 @@ public class ManagementTest extends StandInHarness {
     @Test
     public void deleteGivesTheListingBack() throws Exception {
         steveManages();
+        // removeItem asks hasPlayedBefore, which a player's first session does not have yet.
+        run("quit Steve", "join Steve");
+        openMenu();
         run("click Steve 0", "click Steve 3");
         assertSent("Steve", PREFIX + "§2You removed item with ID: 1");
         assertEquals(20, count("Steve", Material.DIAMOND));

@@ -199,7 +199,7 @@ public class ShopFunc {
         FileConfiguration shop = sf.getShop(p.getUniqueId());
         OfflinePlayer selller = Bukkit.getOfflinePlayer(seller);
         Inventory inv = null;
-        if (selller.hasPlayedBefore() || selller.isOnline()){
+        if (selller.hasPlayedBefore()){
             inv = ((Player) selller).getInventory();
             if (sql){
                 // The MySQL branch has no item lookup, so a null item is handed over
