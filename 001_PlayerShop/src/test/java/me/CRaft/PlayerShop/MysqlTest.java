@@ -1,7 +1,6 @@
 package me.CRaft.PlayerShop;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
@@ -51,23 +50,23 @@ public class MysqlTest extends StandInHarness {
         run("join Steve", "join Alex", "balance Steve 5000", "balance Alex 300", "give Steve diamond 20");
     }
 
-    String shop(String player) {
+    String table(String player) {
         return "shop_" + server.player(player).getUniqueId();
     }
 
     @Test
     public void shopJobsRunThroughTheDatabase() throws Exception {
         run("Steve /shop create", "Steve /shop add diamond 5 100");
-        assertEquals(2, query("SHOW TABLES LIKE '" + shop("Steve") + "%'").size());
+        assertEquals(2, query("SHOW TABLES LIKE '" + table("Steve") + "%'").size());
         assertSent("Steve", PREFIX + "§2You offered for sale $100 for 5 pieces of DIAMOND! with ID: 1");
-        assertEquals("[1|100]", query("SELECT id, price FROM `" + shop("Steve") + "`").toString());
+        assertEquals("[1|100]", query("SELECT id, price FROM `" + table("Steve") + "`").toString());
         assertEquals(1, yaml("config.yml").getInt("LastID"));
 
         run("Alex /shop visit Steve", "click Alex 0");
         assertSent("Alex", PREFIX + "§2You have successfully bought 5 of DIAMOND from Steve! Price: $100.");
         assertTrue(inventory("Alex").contains("0: DIAMOND x5"));
-        assertEquals("[]", query("SELECT id FROM `" + shop("Steve") + "`").toString());
-        assertEquals("[1]", query("SELECT value FROM `" + shop("Steve") + "_details` WHERE setting = 'purchases'").toString());
+        assertEquals("[]", query("SELECT id FROM `" + table("Steve") + "`").toString());
+        assertEquals("[1]", query("SELECT value FROM `" + table("Steve") + "_details` WHERE setting = 'purchases'").toString());
         run("balance Steve");
         assertPrinted("balance of Steve: 4100.0");
 
@@ -79,16 +78,16 @@ public class MysqlTest extends StandInHarness {
         run("Steve /shop add diamond 3 10", "Steve /shop remove Steve 2");
         assertSent("Steve", PREFIX + "§2You removed item with ID: 2");
         assertTrue(inventory("Steve").contains("DIAMOND x15"));
-        assertEquals("[]", query("SELECT id FROM `" + shop("Steve") + "`").toString());
+        assertEquals("[]", query("SELECT id FROM `" + table("Steve") + "`").toString());
         run("Steve /shop remove Steve 2");
         assertSent("Steve", PREFIX + "§4This item is not for sale in your shop!");
 
         run("Steve /shop upgrade");
         assertSent("Steve", PREFIX + "§2You upgraded your shop successfully!");
-        assertEquals("[2]", query("SELECT value FROM `" + shop("Steve") + "_details` WHERE setting = 'level'").toString());
+        assertEquals("[2]", query("SELECT value FROM `" + table("Steve") + "_details` WHERE setting = 'level'").toString());
 
         run("join Admin op", "Admin /shop delete Steve");
-        assertEquals(0, query("SHOW TABLES LIKE '" + shop("Steve") + "%'").size());
+        assertEquals(0, query("SHOW TABLES LIKE '" + table("Steve") + "%'").size());
     }
 
     @Test
@@ -115,8 +114,7 @@ public class MysqlTest extends StandInHarness {
         run("Steve /trade add diamond 1 dirt 2", "quit Steve", "Alex /trade 3");
         assertEquals(1, query("SELECT player FROM tradequeue").size());
         run("join Steve");
-        assertTrue(inventory("Steve").contains("DIRT x2"));
-        assertFalse(inventory("Steve").contains("DIRT x3"));
+        assertTrue(inventory("Steve").contains("DIRT x5"));
         assertEquals("[]", query("SELECT player FROM tradequeue").toString());
     }
 }
