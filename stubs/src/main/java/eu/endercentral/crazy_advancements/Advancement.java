@@ -23,7 +23,6 @@ public class Advancement {
 
     public NameKey getName() { return name; }
     public AdvancementDisplay getDisplay() { return display; }
-    public Advancement getParent() { return parent; }
     public int getCriteria() { return criteria; }
     public void setCriteria(int criteria) { this.criteria = criteria; }
     public int getProgress(UUID player) { return progress.getOrDefault(player, 0); }

@@ -22,7 +22,6 @@ public class AdvancementDisplay {
     }
 
     public String getTitle() { return title; }
-    public String getDescription() { return description; }
     public void setBackgroundTexture(String backgroundTexture) { this.backgroundTexture = backgroundTexture; }
 
     public void setCoordinates(float x, float y) {

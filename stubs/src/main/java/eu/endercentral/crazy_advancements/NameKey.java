@@ -16,7 +16,6 @@ public class NameKey {
     }
 
     public String getNamespace() { return namespace; }
-    public String getKey() { return key; }
 
     @Override
     public boolean equals(Object o) { return o instanceof NameKey && o.toString().equals(toString()); }

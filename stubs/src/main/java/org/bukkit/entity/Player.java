@@ -1,9 +1,7 @@
 // Stand-in for the Bukkit API (README.md): only the members that PlayerShop and the stand-in server call.
 package org.bukkit.entity;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.function.Consumer;
@@ -18,8 +16,8 @@ import org.bukkit.inventory.PlayerInventory;
 import org.bukkit.permissions.Permission;
 
 /**
- * An online player, made by the server at each join. What the player is sent is kept in
- * getMessages() and handed to the server's output.
+ * An online player, made by the server at each join. What the player is sent goes to the
+ * server's output.
  */
 public class Player implements HumanEntity, OfflinePlayer, CommandSender {
     private final String name;
@@ -28,7 +26,6 @@ public class Player implements HumanEntity, OfflinePlayer, CommandSender {
     private final Consumer<String> out;
     private final PlayerInventory inventory = new PlayerInventory();
     private final Map<String, Boolean> permissions = new HashMap<>();
-    private final List<String> messages = new ArrayList<>();
     private boolean op;
     private boolean online = true;
     private InventoryView view;
@@ -56,11 +53,9 @@ public class Player implements HumanEntity, OfflinePlayer, CommandSender {
     public boolean isOp() { return op; }
     public PlayerInventory getInventory() { return inventory; }
     public Location getLocation() { return new Location(0, 64, 0); }
-    public List<String> getMessages() { return messages; }
 
     @Override
     public void sendMessage(String message) {
-        messages.add(message);
         out.accept(message);
     }
 

@@ -26,8 +26,6 @@ public class PluginManager {
     private final List<Object[]> handlers = new ArrayList<>();
 
     public Plugin getPlugin(String name) { return plugins.get(name); }
-    public Plugin[] getPlugins() { return plugins.values().toArray(new Plugin[0]); }
-    public boolean isPluginEnabled(String name) { return plugins.containsKey(name) && plugins.get(name).isEnabled(); }
     public Permission getPermission(String name) { return permissions.get(name); }
 
     /** Makes the plug-in known by name, with the permissions of its plugin.yml. */

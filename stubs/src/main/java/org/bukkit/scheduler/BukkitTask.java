@@ -15,7 +15,5 @@ public class BukkitTask {
         this.dueTick = dueTick;
     }
 
-    public Plugin getOwner() { return owner; }
-    public boolean isCancelled() { return cancelled; }
     public void cancel() { cancelled = true; }
 }

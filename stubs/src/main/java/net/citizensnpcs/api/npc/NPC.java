@@ -25,7 +25,6 @@ public class NPC {
     public String getName() { return name; }
     public boolean isSpawned() { return location != null; }
     public Location getStoredLocation() { return location; }
-    public boolean isProtected() { return isProtected; }
     public void setProtected(boolean isProtected) { this.isProtected = isProtected; }
 
     public boolean spawn(Location at) {

@@ -15,5 +15,4 @@ public final class TraitInfo {
     }
 
     public Class<? extends Trait> getTraitClass() { return trait; }
-    public String getTraitName() { return name; }
 }

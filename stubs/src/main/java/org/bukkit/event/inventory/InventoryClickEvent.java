@@ -22,7 +22,6 @@ public class InventoryClickEvent extends Event implements Cancellable {
     public HumanEntity getWhoClicked() { return view.getPlayer(); }
     public InventoryView getView() { return view; }
     public Inventory getInventory() { return view.getTopInventory(); }
-    public int getRawSlot() { return rawSlot; }
 
     public Inventory getClickedInventory() {
         return rawSlot < view.getTopInventory().getSize() ? view.getTopInventory() : view.getBottomInventory();
