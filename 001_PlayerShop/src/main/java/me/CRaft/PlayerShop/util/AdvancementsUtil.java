@@ -94,8 +94,9 @@ public class AdvancementsUtil {
     }
 
     /**
-     * Copies shop data (purchases, and the level for maxLevel) into criteria progress. Progress only moves up: with 7 stored and 5
-     * purchases it stays at 7. Advancements already granted are skipped.
+     * Copies shop data (purchases, and the level for maxLevel) into criteria progress. Progress
+     * only moves up: with 7 stored and 5 purchases it stays at 7. Advancements already granted
+     * are skipped.
      */
     public void updateCriterias(Player p)
     {

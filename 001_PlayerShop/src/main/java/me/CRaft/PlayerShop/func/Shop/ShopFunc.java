@@ -108,7 +108,8 @@ public class ShopFunc {
                 shop.set("items_on_sale", shop.getInt("items_on_sale") - 1);
                 if (!buyer.getName().equals(seller)) {
                     shop.set("purchases", shop.getInt("purchases") + 1);
-                    main.manager.setCriteriaProgress(Bukkit.getOfflinePlayer(seller).getUniqueId(), main.advancementsUtil.tS, main.manager.getCriteriaProgress(Bukkit.getOfflinePlayer(seller).getUniqueId(), main.advancementsUtil.tS) + 1);
+                    UUID sellerId = Bukkit.getOfflinePlayer(seller).getUniqueId();
+                    main.manager.setCriteriaProgress(sellerId, main.advancementsUtil.tS, main.manager.getCriteriaProgress(sellerId, main.advancementsUtil.tS) + 1);
                 }
                 sf.saveShop();
             } else {
