@@ -112,10 +112,11 @@ public class Strings {
             // field exactly, case included. An unknown name prints a stack trace, and the method
             // then returns an empty string.
             msg = Strings.class.getDeclaredField(message).get(0).toString();
+            // Apostrophes are doubled, so they print as written and do not quote the {n} after them.
             // A malformed pattern throws IllegalArgumentException, which neither catch handles.
             // Extra arguments beyond the highest index are ignored, and a missing one leaves its
             // {n} in the text unchanged.
-            msg = MessageFormat.format(msg, args);
+            msg = MessageFormat.format(msg.replace("'", "''"), args);
         } catch (IllegalAccessException iae) {
             iae.printStackTrace();
         } catch (NoSuchFieldException nsfe) {

@@ -21,11 +21,11 @@ public class ConfigTest extends StandInHarness {
     public void configuredLanguageFileGivesPlayersItsTexts() throws Exception {
         config("hu-HU", false);
         write("plugins/PlayerShop/localization/hu-HU.yml",
-                "SHOP_CREATED: '§2Sikeresen létrehoztál egy boltot ${0} összegért'",
+                "SHOP_CREATED: \"§2Sikeresen létrehoztál egy 'boltot' ${0} összegért\"",
                 "PLAYER_ALREADY_HAVE_SHOP: '§4Már van boltod!'");
         start();
         run("join Steve", "balance Steve 5000", "Steve /shop create", "Steve /shop create");
-        assertSent("Steve", PREFIX + "§2Sikeresen létrehoztál egy boltot $1,000 összegért");
+        assertSent("Steve", PREFIX + "§2Sikeresen létrehoztál egy 'boltot' $1,000 összegért");
         assertSent("Steve", PREFIX + "§4Már van boltod!");
     }
 

@@ -9,6 +9,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -105,9 +106,11 @@ public class MysqlTest extends StandInHarness {
         assertTrue(inventory("Steve").contains("DIRT x3"));
         assertEquals("[2]", query("SELECT id FROM trades").toString());
 
+        clear();
         run("Alex /trade remove 2");
-        assertSent("Alex", "§4You can't remove other player's trade offer!");
+        assertEquals(Arrays.asList("§4You can't remove other player's trade offer!"), sent("Alex"));
         run("Steve /trade remove 2");
+        assertSent("Steve", PREFIX + "§2Trade remove successfully! ID: 2");
         assertTrue(inventory("Steve").contains("DIAMOND x18"));
         assertEquals("[]", query("SELECT id FROM trades").toString());
 

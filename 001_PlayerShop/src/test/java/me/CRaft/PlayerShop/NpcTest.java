@@ -37,10 +37,10 @@ public class NpcTest extends StandInHarness {
     public void npcCommandsRefuseWithoutShopMoneyOrWhenOneExistsOrNoneDoes() throws Exception {
         start();
         run("join Alex", "balance Alex 5000", "Alex /shop npc create");
-        assertSent("Alex", PREFIX + "§4You cant create a shop NPC without a shop!");
+        assertSent("Alex", PREFIX + "§4You can't create a shop NPC without a shop!");
         run("join Steve", "balance Steve 1100", "Steve /shop create", "Steve /shop npc delete", "Steve /shop npc create");
-        assertSent("Steve", PREFIX + "§4You dont have a shop NPC!");
-        assertSent("Steve", PREFIX + "§4You dont have enough money to create a shop NPC!");
+        assertSent("Steve", PREFIX + "§4You don't have a shop NPC!");
+        assertSent("Steve", PREFIX + "§4You don't have enough money to create a shop NPC!");
         run("balance Steve 500", "Steve /shop npc create", "Steve /shop npc create", "npcs");
         assertSent("Steve", PREFIX + "§4You already have a shop NPC!");
         assertEquals(1, server.output.stream().filter(l -> l.startsWith("npc ")).count());

@@ -58,8 +58,8 @@ public class ShopCommandsTest extends StandInHarness {
     public void createWithoutShopPriceMakesNoShop() throws Exception {
         start();
         run("join Steve", "join Alex", "balance Alex 999", "Steve /shop create", "Alex /shop create");
-        assertSent("Steve", PREFIX + "§4You dont have enough money for create a shop!");
-        assertSent("Alex", PREFIX + "§4You dont have enough money for create a shop!");
+        assertSent("Steve", PREFIX + "§4You don't have enough money for create a shop!");
+        assertSent("Alex", PREFIX + "§4You don't have enough money for create a shop!");
         assertEquals(999, balance("Alex"));
         assertEquals(0, data("shop").list().length);
     }
@@ -90,7 +90,7 @@ public class ShopCommandsTest extends StandInHarness {
     public void addRefusesWithoutShopItemsPermissionOrRightArguments() throws Exception {
         start();
         run("join Alex", "give Alex diamond 20", "Alex /shop add diamond 5 100");
-        assertSent("Alex", PREFIX + "§4You dont have shop!");
+        assertSent("Alex", PREFIX + "§4You don't have shop!");
 
         run("join Steve", "balance Steve 5000", "Steve /shop create", "give Steve diamond 20");
         clear();
@@ -99,7 +99,7 @@ public class ShopCommandsTest extends StandInHarness {
         assertEquals(PREFIX + "§4No such item/block in your inventory!", sent("Steve").get(0));
         assertEquals(USAGE, sent("Steve").get(1));
         assertEquals(USAGE, sent("Steve").get(2));
-        assertEquals(PREFIX + "§4You dont have permission to use this command!", sent("Steve").get(3));
+        assertEquals(PREFIX + "§4You don't have permission to use this command!", sent("Steve").get(3));
         assertEquals(20, count("Steve", Material.DIAMOND));
         assertEquals(0, shop("Steve").getInt("items_on_sale"));
         assertEquals(0, yaml("config.yml").getLong("LastID"));
@@ -143,7 +143,7 @@ public class ShopCommandsTest extends StandInHarness {
     public void deleteIsForOperatorsEvenWithoutShopOfTheirOwn() throws Exception {
         steveWithShop();
         run("join Alex", "Alex /shop delete Steve");
-        assertSent("Alex", PREFIX + "§4You dont have permission to use this command!");
+        assertSent("Alex", PREFIX + "§4You don't have permission to use this command!");
         assertEquals(1, shop("Steve").getInt("level"));
 
         run("join Op op", "Op /shop delete Steve");
@@ -151,7 +151,7 @@ public class ShopCommandsTest extends StandInHarness {
         assertEquals(0, data("shop").list().length);
 
         run("Op /shop delete Steve");
-        assertSent("Op", PREFIX + "§4You dont have shop!");
+        assertSent("Op", PREFIX + "§4You don't have shop!");
     }
 
     @Test

@@ -64,7 +64,7 @@ public class ShopWindowsTest extends StandInHarness {
     public void buyerWithoutThePriceBuysNothing() throws Exception {
         steveSells(0, 1);
         run("balance Alex 0", "Alex /shop visit Steve", "click Alex 0");
-        assertSent("Alex", PREFIX + "§4You dont have enough money to buy this item!");
+        assertSent("Alex", PREFIX + "§4You don't have enough money to buy this item!");
         assertEquals(0, count("Alex", Material.DIAMOND));
         assertEquals(1, shop("Steve").getInt("items_on_sale"));
     }

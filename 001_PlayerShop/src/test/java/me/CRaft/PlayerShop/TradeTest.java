@@ -51,11 +51,14 @@ public class TradeTest extends StandInHarness {
         run("Alex /trade abc");
         assertSent("Alex", PREFIX + "§4The ID is always number, not chararcter(s)");
 
-        run("give Steve emerald 1", "Steve /trade 1");
-        assertSent("Steve", PREFIX + "§4You dont have the item!");
+        run("give Steve emerald 1");
+        clear();
+        run("Steve /trade 1");
+        assertEquals(Arrays.asList(PREFIX + "§4You don't have the item!"), sent("Steve"));
         assertEquals(1, count("Steve", Material.EMERALD));
 
         run("Alex /trade 1");
+        assertEquals(Arrays.asList(PREFIX + "§2Your trade is successful! ID: 1"), sent("Alex"));
         assertTraded();
         assertEquals(7, count("Steve", Material.EMERALD));
     }
@@ -64,10 +67,11 @@ public class TradeTest extends StandInHarness {
     public void removeGivesItemBackOnlyToOwnerOrOperator() throws Exception {
         steveOffers();
         run("Alex /trade remove 1");
-        assertSent("Alex", "§4You can't remove other player's trade offer!");
+        assertEquals(Arrays.asList("§4You can't remove other player's trade offer!"), sent("Alex"));
         assertEquals(0, count("Alex", Material.DIAMOND));
 
         run("Steve /trade remove 1");
+        assertSent("Steve", PREFIX + "§2Trade remove successfully! ID: 1");
         assertEquals(10, count("Steve", Material.DIAMOND));
         assertNull(yaml("trade.yml").get("1"));
 

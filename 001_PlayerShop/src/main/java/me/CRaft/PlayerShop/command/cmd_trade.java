@@ -66,8 +66,6 @@ public class cmd_trade extends TradeOld implements CommandExecutor {
 
 				removeTrade((Player) sender, Integer.parseInt(args[1]), true);
 
-				sender.sendMessage("§f[§4Player§6Shop§f] " + Strings.getMessage("TRADE_REMOVED_SUCCESSFULLY", Integer.parseInt(args[1])));
-
 				// Si le joueur tape /trade remove sans ID
 			} else if (args.length == 1 && args[0].equalsIgnoreCase("remove")) {
 				sender.sendMessage("§f[§4Player§6Shop§f] §4Usage: /trade remove <ID>");
@@ -76,7 +74,6 @@ public class cmd_trade extends TradeOld implements CommandExecutor {
 				try {
 					int ID = Integer.parseInt(args[0]);
 					trade((Player) sender, ID);
-					sender.sendMessage("§f[§4Player§6Shop§f] " + Strings.getMessage("PLAYER_TRADE_SUCCESSFULLY", ID));
 				} catch (NumberFormatException e) {
 					sender.sendMessage("§f[§4Player§6Shop§f] " + "§4The ID is always number, not chararcter(s)");
 				}

@@ -105,6 +105,7 @@ public class TradeOld {
                 p.getInventory().addItem(tItem.item);
             db.removeTrade(ID);
         }
+        p.sendMessage("§f[§4Player§6Shop§f] "+Strings.getMessage("TRADE_REMOVED_SUCCESSFULLY",ID));
     }
     public void trade(Player p,long ID){
         sql = main.getConfig().getBoolean("mysql.use");
