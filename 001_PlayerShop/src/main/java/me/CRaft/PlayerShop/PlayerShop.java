@@ -117,6 +117,7 @@ public class PlayerShop extends JavaPlugin {
             console.sendMessage("§f[§4Player§6Shop§f] §4Citizens2 not found on this server! NPCs are disabled!");
         } else {
             getServer().getPluginManager().registerEvents(new NPCListener(this), this);
+            CitizensAPI.getTraitFactory().registerTrait(TraitInfo.create(ShopTrait.class).withName("PlayerShop NPC"));
             console.sendMessage("§f[§4Player§6Shop§f] §2Citizens2 found on this server! NPCs are enabled");
         }
         // A build whose version contains "-DEV" skips the update report and gets a reminder
@@ -152,10 +153,6 @@ public class PlayerShop extends JavaPlugin {
                 default:
                     break;
             }
-        }
-
-        if (pluginManager.getPlugin("Citizens") != null) {
-            CitizensAPI.getTraitFactory().registerTrait(TraitInfo.create(ShopTrait.class).withName("PlayerShop NPC"));
         }
         config = YamlConfiguration.loadConfiguration(configFile);
         this.getServer().getPluginManager().registerEvents(new FunctionListeners(this), this);

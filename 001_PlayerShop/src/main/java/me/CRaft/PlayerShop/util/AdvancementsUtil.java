@@ -100,16 +100,17 @@ public class AdvancementsUtil {
      */
     public void updateCriterias(Player p)
     {
-        if(new Shop(p).isExist())
+        Shop shop = new Shop(p);
+        if(shop.isExist())
             if(!getShop.isGranted(p)) main.manager.setCriteriaProgress(p, getShop, 1);
-        int purc = new Shop(p).getShop(p.getUniqueId()).getInt("purchases");
+        int purc = shop.getShop(p.getUniqueId()).getInt("purchases");
         // One purchase count drives both sale advancements. With 12 purchases, tS gets 12 (past
         // its 10) and tenThou gets 12 of 10000.
         if(purc >= main.manager.getCriteriaProgress(p, tS))
             if(!tS.isGranted(p)) main.manager.setCriteriaProgress(p, tS, purc);
         if(purc >= main.manager.getCriteriaProgress(p, tenThou))
             if(!tenThou.isGranted(p)) main.manager.setCriteriaProgress(p, tenThou, purc);
-        int level = new Shop(p).getLevel();
+        int level = shop.getLevel();
         if(level >= main.manager.getCriteriaProgress(p, maxLevel))
             if(!maxLevel.isGranted(p)) main.manager.setCriteriaProgress(p, maxLevel, level);
     }

@@ -51,8 +51,8 @@ public class ShopFunc {
         shopFile sf = new shopFile();
         FileConfiguration shop = sf.getShop(p.getUniqueId());
         if (!sql && !sf.isExist() || sql && !db.hasShop(p.getUniqueId())) {
-            if (PlayerShop.econ.getBalance(p) > 0 && PlayerShop.econ.has(p, config.getInt("shop_price"))) {
-                int shop_price = config.getInt("shop_price");
+            int shop_price = config.getInt("shop_price");
+            if (PlayerShop.econ.getBalance(p) > 0 && PlayerShop.econ.has(p, shop_price)) {
                 EconomyResponse r = PlayerShop.econ.withdrawPlayer(p.getName(), shop_price);
                 if (r.transactionSuccess()) {
                     main.log.info("A PlayerShop transaction successfully completed!");
