@@ -16,6 +16,7 @@ import net.milkbowl.vault.economy.Economy;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
+import org.bukkit.OfflinePlayer;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
@@ -156,10 +157,17 @@ public class cmd_shop implements CommandExecutor {
 
 				Material m = null;
 
-				// Nombre de pieces a vendre
-				int pc = Integer.parseInt(args[2]);
-				// Prix a vendre les pieces
-				int price = Integer.parseInt(args[3]);
+				int pc;
+				int price;
+				try {
+					// Nombre de pieces a vendre
+					pc = Integer.parseInt(args[2]);
+					// Prix a vendre les pieces
+					price = Integer.parseInt(args[3]);
+				} catch (NumberFormatException e) {
+					p.sendMessage("§f[§4Player§6Shop§f] §4Usage: /shop add <item/hand> <pieces> <price>");
+					return true;
+				}
 
 				if (pc <= 0 || price < 0) {
 					p.sendMessage("§f[§4Player§6Shop§f] §4Usage: /shop add <item/hand> <pieces> <price>");
@@ -181,6 +189,10 @@ public class cmd_shop implements CommandExecutor {
 					// Sinon c'est que le joueur a mit l'item lui-meme
 				} else {
 					m = Material.matchMaterial(args[1]);
+					if (m == null) {
+						p.sendMessage("§f[§4Player§6Shop§f] " + Strings.getMessage("NO_BLOCK_IN_INVENTORY"));
+						return true;
+					}
 					is = new ItemStack(m, pc);
 					is2 = is;
 				}
@@ -205,21 +217,7 @@ public class cmd_shop implements CommandExecutor {
 
 				}
 
-				// On enleve les items de son inventaire
-				for (ItemStack i : p.getInventory().getContents()) {
-					ItemStack i1 = is2.clone();
-					i1.setItemMeta(null);
-					if (i != null && i.getType() != Material.AIR) {
-						if (i != null && i.isSimilar(i1)) {
-							if (i.getAmount() >= i1.getAmount()) {
-								i.setAmount(i.getAmount() - i1.getAmount());
-								break;
-							}
-						}
-					}
-				}
-
-				// Et on le met en vente.
+				// On le met en vente, et addItem enleve les items de son inventaire.
 				sh.addItem(price, is2);
 
 				// Si le joueur n'a pas cette permission
@@ -282,21 +280,21 @@ public class cmd_shop implements CommandExecutor {
 			if (p.hasPermission("playershop.delete")) {
 
 				if (!sql) {
-					Shop sh = new Shop(Bukkit.getPlayer(args[1]));
+					Shop sh = new Shop(Bukkit.getOfflinePlayer(args[1]));
 					if (!sh.isExist()) {
 						p.sendMessage("§f[§4Player§6Shop§f] " + Strings.getMessage("PLAYER_NOT_HAVE_SHOP"));
 						return true;
 					}
 				} else {
 					MySQL db = new MySQL();
-					if (db.hasShop(Bukkit.getPlayer(args[1]).getUniqueId()) == false) {
+					if (db.hasShop(Bukkit.getOfflinePlayer(args[1]).getUniqueId()) == false) {
 						p.sendMessage("§f[§4Player§6Shop§f] " + Strings.getMessage("PLAYER_NOT_HAVE_SHOP"));
 						return true;
 					}
 				}
 
 				// On supprime le shop du joueur indiqué.
-				Player p1 = Bukkit.getPlayer(args[1]);				
+				OfflinePlayer p1 = Bukkit.getOfflinePlayer(args[1]);
 				Shop sh = new Shop(p1);
 				sh.deleteShop();
 

@@ -13,9 +13,8 @@ public class TabComplete implements TabCompleter {
 
     @Override
     public List<String> onTabComplete(CommandSender commandSender, Command command, String commandLabel, String[] args) {
-        // For "add <item>", offers HAND plus each distinct material in the sender's inventory. The
-        // sender must be a Player because of the cast.
-        if (args.length == 2 && args[0].equalsIgnoreCase("add")) {
+        // For "add <item>", offers HAND plus each distinct material in a player sender's inventory.
+        if (args.length == 2 && args[0].equalsIgnoreCase("add") && commandSender instanceof Player) {
             List<String> list = new ArrayList<>();
             list.add("HAND");
             for (ItemStack item : ((Player)commandSender).getInventory()) {

@@ -116,11 +116,12 @@ public class Shop extends shopFile {
 
         if(!sql) {
             if (shop.getInt("items_on_sale") == max_items) {
-                player.getPlayer().sendMessage("§f[§4Player§6Shop§f] " + Strings.getMessage("PLAYER_SHOP_ON_MAX_LEVEL"));
+                player.getPlayer().sendMessage("§f[§4Player§6Shop§f] §4You already reached maximum of number of sales, try upgrade you shop!");
                 return;
             }
         }
 
+        player.getPlayer().getInventory().removeItem(is);
         if (sql) {
             db.addItemToShop(player.getPlayer().getUniqueId(), is, price);
         } else {
@@ -178,9 +179,11 @@ public class Shop extends shopFile {
         if(!sql) {
             if (PlayerShop.econ.has(player.getName(), upgrade_price)) {
                 EconomyResponse r = PlayerShop.econ.withdrawPlayer(player.getName(),upgrade_price);
-                if(r.transactionSuccess()){
-                    main.getLogger().info("A PlayerShop transaction successfully completed!");
+                if(!r.transactionSuccess()){
+                    player.getPlayer().sendMessage("§f[§4Player§6Shop§f] §4You don't have money for upgrade!");
+                    return;
                 }
+                main.getLogger().info("A PlayerShop transaction successfully completed!");
 
                 shop.set("level", level + 1);
                 saveShop();
@@ -192,9 +195,11 @@ public class Shop extends shopFile {
         }else{
             if (PlayerShop.econ.has(player.getPlayer().getName(), upgrade_price)) {
                 EconomyResponse r = PlayerShop.econ.withdrawPlayer(player.getPlayer(),upgrade_price);
-                if(r.transactionSuccess()){
-                    main.getLogger().info("A PlayerShop transaction successfully completed!");
+                if(!r.transactionSuccess()){
+                    player.getPlayer().sendMessage("§f[§4Player§6Shop§f] §4You don't have money for upgrade!");
+                    return;
                 }
+                main.getLogger().info("A PlayerShop transaction successfully completed!");
                 db.upgradeShop(player.getPlayer().getUniqueId());
                 player.getPlayer().sendMessage("§f[§4Player§6Shop§f] " + Strings.getMessage("SHOP_UPGRADED"));
             } else {
@@ -212,15 +217,15 @@ public class Shop extends shopFile {
         Plugin main = Bukkit.getPluginManager().getPlugin("PlayerShop");
         sql = main.getConfig().getBoolean("mysql.use");
         if(sql){
-            db.deleteShop(player.getPlayer().getUniqueId());
-            player.getPlayer().sendMessage("§4Shop deleted!");
+            db.deleteShop(player.getUniqueId());
+            if (player.isOnline()) player.getPlayer().sendMessage("§4Shop deleted!");
         }else {
             shopFile sf = new shopFile();
             sf.getShop(player.getUniqueId());
 
             if (sf.isExist()) {
                 sf.delete();
-                player.getPlayer().sendMessage("§f[§4Player§6Shop§f] " + Strings.getMessage("SHOP_DELETED"));
+                if (player.isOnline()) player.getPlayer().sendMessage("§f[§4Player§6Shop§f] " + Strings.getMessage("SHOP_DELETED"));
             } else {
                 player.getPlayer().sendMessage("§f[§4Player§6Shop§f] " + Strings.getMessage("PLAYER_NOT_HAVE_SHOP"));
             }

@@ -54,9 +54,11 @@ public class ShopFunc {
             int shop_price = config.getInt("shop_price");
             if (PlayerShop.econ.getBalance(p) > 0 && PlayerShop.econ.has(p, shop_price)) {
                 EconomyResponse r = PlayerShop.econ.withdrawPlayer(p.getName(), shop_price);
-                if (r.transactionSuccess()) {
-                    main.log.info("A PlayerShop transaction successfully completed!");
+                if (!r.transactionSuccess()) {
+                    p.sendMessage("§f[§4Player§6Shop§f] " + Strings.getMessage("PLAYER_NOT_HAVE_MONEY_CREATE"));
+                    return;
                 }
+                main.log.info("A PlayerShop transaction successfully completed!");
                 if (!sql){
                     shop.set("level", 1);
                     shop.set("items_on_sale", 0);
@@ -197,11 +199,11 @@ public class ShopFunc {
     public void removeItem(Player p, long ID, String seller) {
         sql = config.getBoolean("mysql.use");
         shopFile sf = new shopFile();
-        FileConfiguration shop = sf.getShop(p.getUniqueId());
+        FileConfiguration shop = sf.getShop(Bukkit.getOfflinePlayer(seller).getUniqueId());
         OfflinePlayer selller = Bukkit.getOfflinePlayer(seller);
         Inventory inv = null;
         if (selller.hasPlayedBefore()){
-            inv = ((Player) selller).getInventory();
+            inv = selller.isOnline() ? selller.getPlayer().getInventory() : p.getInventory();
             if (sql){
                 // The MySQL branch has no item lookup, so a null item is handed over
                 ItemStack Item = null;
@@ -231,7 +233,7 @@ public class ShopFunc {
         sql = config.getBoolean("mysql.use");
         shopFile sf = new shopFile();
         FileConfiguration shop = sf.getShop(p.getUniqueId());
-        if (!sql && shop.getInt("level") != 0) {
+        if (sql ? db.hasShop(p.getUniqueId()) : shop.getInt("level") != 0) {
             int level = shop.getInt("level");
             int max_items = 0;
             if (level == 1) max_items = 27;
@@ -250,6 +252,7 @@ public class ShopFunc {
                     shop.set("items_on_sale", shop.getInt("items_on_sale") + 1);
                     shop.set(IDP+".item", is);
                     shop.set(IDP+".price", price);
+                    inv.removeItem(is);
                     main.saveConfig();
                     sf.saveShop();
                     p.sendMessage("§f[§4Player§6Shop§f] " + Strings.getMessage("ITEM_ADDED_SUCCESSFULLY", price, is.getAmount(), is.getType().name(), IDP));
@@ -257,7 +260,8 @@ public class ShopFunc {
                 } else {
                     p.sendMessage(ChatColor.RED+"No such item/block in your inventory!");
                 }
-            } else if (sql && p.getInventory().contains(is)) {
+            } else if (sql && p.getInventory().containsAtLeast(is, is.getAmount())) {
+                db.addItemToShop(p.getUniqueId(), is, price);
                 config.set("LastID", IDP);
                 inv.removeItem(is);
                 main.saveConfig();

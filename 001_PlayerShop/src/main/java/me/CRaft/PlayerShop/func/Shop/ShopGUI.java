@@ -79,8 +79,8 @@ public class ShopGUI {
         int slot = 0;
         long ID = fromID;
         if (invName.contains("Page:")) {
-            int pgNum = Integer.parseInt(String.valueOf(invName.split(": ")[1].toCharArray()[0]));
-            nInv = Bukkit.createInventory(null, 54, invName.replaceAll(String.valueOf(pgNum), String.valueOf(pgNum+1)));
+            int pgNum = Integer.parseInt(invName.split(": ")[1].replace(")", ""));
+            nInv = Bukkit.createInventory(null, 54, invName.split(" \\(")[0] + " (Page: " + (pgNum+1) + ")");
         } else {
             nInv = Bukkit.createInventory(null, 54, invName + " (Page: 2)");
         }
@@ -125,8 +125,8 @@ public class ShopGUI {
         if (invName.contains(" (Page: 2)")) {
             nInv = Bukkit.createInventory(null, 54, invName.split(" \\(")[0]);
         } else if (invName.contains("Page:")){
-            int pgNum = Integer.parseInt(String.valueOf(invName.split(": ")[1].toCharArray()[0]));
-            nInv = Bukkit.createInventory(null, 54, invName.replaceAll(String.valueOf(pgNum), String.valueOf(pgNum-1)));
+            int pgNum = Integer.parseInt(invName.split(": ")[1].replace(")", ""));
+            nInv = Bukkit.createInventory(null, 54, invName.split(" \\(")[0] + " (Page: " + (pgNum-1) + ")");
             ItemStack nStar = new ItemStack(Material.NETHER_STAR);
             ItemMeta meta = nStar.getItemMeta();
             meta.setDisplayName("§2Previous page!");
@@ -139,26 +139,25 @@ public class ShopGUI {
             if (item.getID() <= ID) {
                 if (hasPrevButton && slot == 45) {
                     slot--;
-                } else {
-                    if (slot == 53) {
-                        ItemStack nStar = new ItemStack(Material.NETHER_STAR);
-                        ItemMeta meta = nStar.getItemMeta();
-                        meta.setDisplayName("§2Next page!");
-                        nStar.setItemMeta(meta);
-                        nInv.setItem(slot, nStar);
-                        slot--;
-                    }
-                    if (slot < 0) break;
-                    ItemStack is = item.getItemStack();
-                    ItemMeta itemMeta = is.getItemMeta();
-                    List<String> lores = new ArrayList<>();
-                    lores.add("§6ID: §2" + item.getID());
-                    lores.add("§6Price: §2" + item.getPrice());
-                    itemMeta.setLore(lores);
-                    is.setItemMeta(itemMeta);
-                    nInv.setItem(slot, is);
+                }
+                if (slot == 53) {
+                    ItemStack nStar = new ItemStack(Material.NETHER_STAR);
+                    ItemMeta meta = nStar.getItemMeta();
+                    meta.setDisplayName("§2Next page!");
+                    nStar.setItemMeta(meta);
+                    nInv.setItem(slot, nStar);
                     slot--;
                 }
+                if (slot < 0) break;
+                ItemStack is = item.getItemStack();
+                ItemMeta itemMeta = is.getItemMeta();
+                List<String> lores = new ArrayList<>();
+                lores.add("§6ID: §2" + item.getID());
+                lores.add("§6Price: §2" + item.getPrice());
+                itemMeta.setLore(lores);
+                is.setItemMeta(itemMeta);
+                nInv.setItem(slot, is);
+                slot--;
             }
         }
     }
@@ -174,7 +173,7 @@ public class ShopGUI {
             Inventory inv = e.getInventory();
             ItemStack item = e.getCurrentItem();
             if (e.getCurrentItem() == null) return;
-            if (e.getView().getTitle().contains("'s shop") && item.getType() != Material.AIR && item.hasItemMeta()) {
+            if (e.getView().getTitle().contains("'s shop") && e.getClickedInventory() == inv && item.getType() != Material.AIR && item.hasItemMeta()) {
                 if (item.getType() == Material.NETHER_STAR && item.getItemMeta().getDisplayName().equals("§2Next page!")) {
                     String sellerName = e.getView().getTitle().split("'")[0].replaceAll("§6", "");
                     long lID = Long.parseLong(inv.getItem(52).getItemMeta().getLore().get(0).split(" ")[1].replaceAll("§2", ""));
