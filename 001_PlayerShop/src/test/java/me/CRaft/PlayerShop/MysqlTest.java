@@ -89,6 +89,13 @@ public class MysqlTest extends StandInHarness {
 
         run("join Admin op", "Admin /shop delete Steve");
         assertEquals(0, query("SHOW TABLES LIKE '" + table("Steve") + "%'").size());
+
+        run("join Bob2", "balance Bob2 5000", "Bob2 /shop create", "give Bob2 diamond 107");
+        for (int i = 0; i < 107; i++) run("Bob2 /shop add diamond 1 1");
+        run("Alex /shop visit Bob2", "click Alex 53", "click Alex 53");
+        assertEquals("§6Bob2's shop (Page: 3)", server.player("Alex").getOpenInventory().getTitle());
+        run("click Alex 45");
+        assertEquals("§6Bob2's shop (Page: 2)", server.player("Alex").getOpenInventory().getTitle());
     }
 
     @Test

@@ -84,6 +84,10 @@ public class ShopCommandsTest extends StandInHarness {
         assertEquals(100, shop.getInt("42.price"));
         assertEquals(new ItemStack(Material.EMERALD, 4), shop.getItemStack("43.item"));
         assertEquals(2, shop.getInt("items_on_sale"));
+
+        run("hand Steve gold_ingot 3 Shiny", "give Steve gold_ingot 70", "Steve /shop add hand 2 5", "Steve /shop add gold_ingot 66 5");
+        assertEquals(5, count("Steve", Material.GOLD_INGOT));
+        assertTrue(inventory("Steve").contains("GOLD_INGOT x1 \"Shiny\""));
     }
 
     @Test
@@ -152,6 +156,12 @@ public class ShopCommandsTest extends StandInHarness {
 
         run("Op /shop delete Steve");
         assertSent("Op", PREFIX + "§4You don't have shop!");
+
+        run("balance Op 5000", "Op /shop create", "quit Op", "join Admin op");
+        clear();
+        run("Admin /shop delete Op", "Admin /shop delete Nobody");
+        assertEquals(0, data("shop").list().length);
+        assertSent("Admin", PREFIX + "§4You don't have shop!");
     }
 
     @Test

@@ -72,7 +72,8 @@ public class ShopWindowsTest extends StandInHarness {
     @Test
     public void starsPageThroughMoreThan53Listings() throws Exception {
         steveSells(3, 54);
-        run("Alex /shop visit Steve");
+        run("Steve /shop add diamond 1 55", "Alex /shop visit Steve");
+        assertEquals(10, count("Steve", Material.DIAMOND));
         assertEquals("§2Next page!", display("Alex", 53));
 
         run("click Alex 53");
