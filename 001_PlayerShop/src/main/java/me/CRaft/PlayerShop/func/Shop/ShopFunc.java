@@ -205,8 +205,8 @@ public class ShopFunc {
         if (selller.hasPlayedBefore()){
             inv = selller.isOnline() ? selller.getPlayer().getInventory() : p.getInventory();
             if (sql){
-                // The MySQL branch has no item lookup, so a null item is handed over
-                ItemStack Item = null;
+                ItemStack Item = db.getItemFromShop(selller.getUniqueId(), ID).getItemStack("item");
+                db.removeItemFromShop(selller.getUniqueId(), ID);
                 inv.addItem(Item);
                 p.sendMessage("§f[§4Player§6Shop§f] " + Strings.getMessage("ITEM_REMOVED_SUCCESSFULLY", ID));
             } else if (shop.getItemStack(ID+".item") != null && p.isOp() || shop.getItemStack(ID+".item") != null && selller.getName() == p.getName()) {
