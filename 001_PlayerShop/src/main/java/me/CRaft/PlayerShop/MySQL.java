@@ -215,7 +215,7 @@ public class MySQL {
             connectToDb();
             // If the shop table already exists, this throws, and the details table is neither
             // created nor seeded.
-            String sql = String.format("CREATE TABLE `shop_%s`(id BIGINT(11) NOT NULL , item VARCHAR(255) NOT NULL , price INT(100) NOT NULL) ENGINE = InnoDB", uuid.toString());
+            String sql = String.format("CREATE TABLE `shop_%s`(id BIGINT(11) NOT NULL , item TEXT NOT NULL , price INT(100) NOT NULL) ENGINE = InnoDB", uuid.toString());
             pst = conn.prepareStatement(sql);
             pst.execute();
 
@@ -419,12 +419,11 @@ public class MySQL {
         try {
             connectToDb();
             f.set("item", item);
-            String sql = String.format("INSERT INTO `tradeQueue` (`player`, `item`) VALUES (?, ?)");
+            String sql = String.format("INSERT INTO `tradequeue` (`player`, `item`) VALUES (?, ?)");
             pst = conn.prepareStatement(sql);
             pst.setString(1, player.toString());
             pst.setString(2, f.saveToString());
             pst.executeUpdate();
-            conn.close();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -434,11 +433,11 @@ public class MySQL {
         YamlConfiguration f = new YamlConfiguration();
         try {
             connectToDb();
-            String sql = "DELETE FROM `tradeQueue` WHERE `player` = ? AND `item` = ?";
+            String sql = "DELETE FROM `tradequeue` WHERE `player` = ? AND `item` = ? LIMIT 1";
             pst = conn.prepareStatement(sql);
             pst.setString(1, player.toString());
             f.set("item", item);
-            // The row is matched on the exact serialized text, so the item must serialize just as
+            // One row is matched on the exact serialized text, so the item must serialize just as
             // it did in addQueue.
             pst.setString(2, f.saveToString());
             pst.executeUpdate();
@@ -472,16 +471,18 @@ public class MySQL {
                     ItemStack tradeTo = f.getItemStack("item");
                     OfflinePlayer tr = Bukkit.getOfflinePlayer(trader);
                     Player p = Bukkit.getPlayer(player);
-                    // An offline trader gets tradeTo queued and the accepting player's inventory
-                    // is left unchanged. An online trader receives tradeTo at once, and the
-                    // accepting player gives up tradeTo and receives item.
+                    // An offline trader gets tradeTo queued, an online trader receives it at once.
+                    // Either way the accepting player gives up tradeTo and receives item. What
+                    // does not fit into an inventory is queued for its player.
                     if (!tr.isOnline()) {
                         addQueue(trader, tradeTo);
                     } else {
-                        tr.getPlayer().getInventory().addItem(tradeTo);
-                        p.getInventory().remove(tradeTo);
-                        p.getInventory().addItem(item);
+                        for (ItemStack left : tr.getPlayer().getInventory().addItem(tradeTo).values())
+                            addQueue(trader, left);
                     }
+                    p.getInventory().removeItem(tradeTo);
+                    for (ItemStack left : p.getInventory().addItem(item).values())
+                        addQueue(player, left);
                 }
             removeTrade(ID);
         }catch(SQLException | InvalidConfigurationException e) {
@@ -562,7 +563,7 @@ public class MySQL {
         ArrayList<ItemStack> items = new ArrayList<>();
         try {
             connectToDb();
-            String sql = String.format("SELECT * FROM `tradeQueue` WHERE `player` = '%s'", player.toString());
+            String sql = String.format("SELECT * FROM `tradequeue` WHERE `player` = '%s'", player.toString());
             pst = conn.prepareStatement(sql);
             rs = pst.executeQuery();
 
@@ -606,9 +607,8 @@ public class MySQL {
             // An existing table raises MySQLSyntaxErrorException, which is ignored here. If trades
             // already exists, the exception ends the block before tradequeue is created.
             try {
-                // The tables are created in the playershop schema by name, whatever database the
-                // config names.
-                String sql = "CREATE TABLE `playershop`.`trades` " +
+                // The tables are created in the database the config names.
+                String sql = "CREATE TABLE `trades` " +
                         "( " +
                         "`id` BIGINT(11) NOT NULL , " +
                         "`trader` VARCHAR(255) NOT NULL , " +
@@ -619,7 +619,7 @@ public class MySQL {
                 pst = conn.prepareStatement(sql);
                 pst.executeUpdate();
 
-                sql = "CREATE TABLE `playershop`.`tradequeue` " +
+                sql = "CREATE TABLE `tradequeue` " +
                         "( " +
                         "`player` VARCHAR(255) NOT NULL , " +
                         "`item` VARCHAR(255) NOT NULL " +

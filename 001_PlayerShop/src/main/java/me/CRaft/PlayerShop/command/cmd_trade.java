@@ -19,6 +19,12 @@ public class cmd_trade extends TradeOld implements CommandExecutor {
 
 	@Override
 	public boolean onCommand(CommandSender sender, Command cmd, String commandLabel, String[] args) {
+		// Si sender n'est pas un joueur
+		if (!(sender instanceof Player)) {
+			sender.sendMessage("§f[§4Player§6Shop§f] " + Strings.getMessage("USE_COMMAND_AS_PLAYER"));
+			return true;
+		}
+
 		// Si la commande est /trade sans rien d'autre
 		if (args.length == 0) {
 			openTrades((Player) sender);
@@ -33,7 +39,14 @@ public class cmd_trade extends TradeOld implements CommandExecutor {
 					return true;
 				}
 
-				if (Integer.parseInt(args[2]) <= 0 || Integer.parseInt(args[4]) <= 0) {
+				try {
+					if (Integer.parseInt(args[2]) <= 0 || Integer.parseInt(args[4]) <= 0 || Material.matchMaterial(args[3]) == null
+							|| (!args[1].equalsIgnoreCase("hand") && Material.matchMaterial(args[1]) == null)) {
+						sender.sendMessage(
+								"§f[§4Player§6Shop§f] §4Usage: /trade add <item/hand> <pcs> <tradeTo> <pcs>");
+						return true;
+					}
+				} catch (NumberFormatException e) {
 					sender.sendMessage(
 							"§f[§4Player§6Shop§f] §4Usage: /trade add <item/hand> <pcs> <tradeTo> <pcs>");
 					return true;
@@ -64,7 +77,11 @@ public class cmd_trade extends TradeOld implements CommandExecutor {
 				// Si le joueur veut enlever un troc
 			} else if (args.length == 2 && args[0].equalsIgnoreCase("remove")) {
 
-				removeTrade((Player) sender, Integer.parseInt(args[1]), true);
+				try {
+					removeTrade((Player) sender, Integer.parseInt(args[1]), true);
+				} catch (NumberFormatException e) {
+					sender.sendMessage("§f[§4Player§6Shop§f] " + "§4The ID is always number, not chararcter(s)");
+				}
 
 				// Si le joueur tape /trade remove sans ID
 			} else if (args.length == 1 && args[0].equalsIgnoreCase("remove")) {

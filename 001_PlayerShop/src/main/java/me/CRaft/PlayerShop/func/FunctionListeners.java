@@ -1,5 +1,6 @@
 package me.CRaft.PlayerShop.func;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import me.CRaft.PlayerShop.File.tradeQueue;
@@ -34,7 +35,7 @@ public class FunctionListeners extends TradeOld implements Listener  {
         // Menus are told apart only by their title, so these strings must match the titles used
         // when the inventories are built.
         if(e.getView().getTitle().equalsIgnoreCase("§6Trades")) {
-            if(item.getItemMeta() == null || !item.hasItemMeta()) {return;}
+            if(item.getItemMeta() == null || !item.hasItemMeta() || e.getClickedInventory() != e.getView().getTopInventory()) {return;}
             ItemMeta meta = item.getItemMeta();
             List<String> Lore = meta.getLore();
             // The trade ID is the second space-separated word of the first lore line. For example,
@@ -63,22 +64,25 @@ public class FunctionListeners extends TradeOld implements Listener  {
         if(sql) { // MySQL
             ItemStack[] items = db.getQueue(e.getPlayer().getUniqueId());
             for(ItemStack item : items) {
-                e.getPlayer().getInventory().addItem(item);
-                // Each item is taken off the database queue right after it is given.
+                // Each item is taken off the database queue as it is given; what does not fit
+                // goes back on it.
                 db.removeQueue(e.getPlayer().getUniqueId(),item);
+                for (ItemStack left : e.getPlayer().getInventory().addItem(item).values())
+                    db.addQueue(e.getPlayer().getUniqueId(), left);
             }
             return;
         }
         // Without-MySQL
         tradeQueue q = new tradeQueue();
-        // The file queue is keyed by player name, not UUID. The entry is cleared and saved only
-        // after every item has been added.
+        // The file queue is keyed by player name, not UUID. The entry keeps only what did not
+        // fit and is saved after every item has been added.
         if(q.queue.getList(e.getPlayer().getName()) != null) {
             List<ItemStack> items = (List<ItemStack>) q.queue.getList(e.getPlayer().getName());
+            List<ItemStack> left = new ArrayList<>();
             for (ItemStack item: items) {
-                e.getPlayer().getInventory().addItem(item);
+                left.addAll(e.getPlayer().getInventory().addItem(item).values());
             }
-            q.queue.set(e.getPlayer().getName(),null);
+            q.queue.set(e.getPlayer().getName(),left.isEmpty() ? null : left);
             q.saveQueues();
         }
     }

@@ -41,7 +41,7 @@ public class TradeOld {
         trade = tf.getTrades();
 
         long LTID = main.getConfig().getLong("lastTradeID");
-        if (item.getType() == Material.AIR && tradeTo.getType() == Material.AIR) {
+        if (item.getType() == Material.AIR || tradeTo.getType() == Material.AIR) {
             p.sendMessage("§f[§4Player§6Shop§f] "+"§4Air isn't tradeable :DD");
             return;
         }
@@ -63,16 +63,17 @@ public class TradeOld {
         main.getConfig().set("lastTradeID",(LTID + 1));
 
         for(ItemStack i:p.getInventory().getContents()){
-            //Compare against a copy without item meta
+            //Take the amount from the stacks of the type, with or without item meta
             ItemStack item_c = item.clone();
             item_c.setItemMeta(null);
             if (i == null || i.getType() == Material.AIR)
                 continue;
-            if (i.isSimilar(item_c)) {
-                if (i.getAmount() >= item_c.getAmount()) {
-                    i.setAmount(i.getAmount() - item_c.getAmount());
+            if (i.getType() == item_c.getType()) {
+                int taken = Math.min(amount, i.getAmount());
+                i.setAmount(i.getAmount() - taken);
+                amount -= taken;
+                if (amount == 0)
                     break;
-                }
             }
         }
 
@@ -85,14 +86,15 @@ public class TradeOld {
         sql = main.getConfig().getBoolean("mysql.use");
         trade = tf.getTrades();
         if(!sql) {
-            if (!trade.getString(ID + ".offered").equals(p.getName()) && !p.isOp()) {
+            if (trade.getString(ID + ".offered") != null && !trade.getString(ID + ".offered").equals(p.getName()) && !p.isOp()) {
                 p.sendMessage("§4You can't remove other player's trade offer!");
                 return;
             }
 
             ItemStack item = trade.getItemStack(ID + ".item");
-            if (fromcmd)
-                p.getInventory().addItem(item);
+            if (fromcmd && item != null)
+                for (ItemStack left : p.getInventory().addItem(item).values())
+                    addQueue(p, left);
             trade.set(String.valueOf(ID), null);
             tf.saveTrades();
         }else{
@@ -102,7 +104,8 @@ public class TradeOld {
                 return;
             }
             if (fromcmd && tItem != null)
-                p.getInventory().addItem(tItem.item);
+                for (ItemStack left : p.getInventory().addItem(tItem.item).values())
+                    addQueue(p, left);
             db.removeTrade(ID);
         }
         p.sendMessage("§f[§4Player§6Shop§f] "+Strings.getMessage("TRADE_REMOVED_SUCCESSFULLY",ID));
@@ -116,10 +119,14 @@ public class TradeOld {
         OfflinePlayer offered;
         if(sql){
             MySQL.tradeItem tItem = db.getTradeItem(ID);
+            if (tItem == null)
+                return;
             item = tItem.item;
             tradeTo = tItem.tradeTo;
             offered = Bukkit.getOfflinePlayer(tItem.trader);
         }else {
+            if (trade.getString(ID + ".offered") == null)
+                return;
             item = trade.getItemStack(ID + ".item");
             tradeTo = trade.getItemStack(ID + ".tradeTo");
             offered = Bukkit.getOfflinePlayer(trade.getString(ID + ".offered"));
@@ -127,13 +134,16 @@ public class TradeOld {
         if (inv.containsAtLeast(tradeTo,tradeTo.getAmount()) ) {
             if(offered.isOnline()) {
                 inv.removeItem(tradeTo);
-                inv.addItem(item);
-                offered.getPlayer().getInventory().addItem(tradeTo);
+                for (ItemStack left : inv.addItem(item).values())
+                    addQueue(p, left);
+                for (ItemStack left : offered.getPlayer().getInventory().addItem(tradeTo).values())
+                    addQueue(offered, left);
                 p.sendMessage("§f[§4Player§6Shop§f] "+Strings.getMessage("PLAYER_TRADE_SUCCESSFULLY",ID));
 
             }else {
                 inv.removeItem(tradeTo);
-                inv.addItem(item);
+                for (ItemStack left : inv.addItem(item).values())
+                    addQueue(p, left);
                 if(!sql) {
                     addQueue(offered, tradeTo);
                 }else{
@@ -169,7 +179,7 @@ public class TradeOld {
             while (invSize % 9 > 0 || invSize == 0) {
                 invSize++;
             }
-            tradeM = Bukkit.createInventory(null, invSize, "§6Trades");
+            tradeM = Bukkit.createInventory(null, Math.min(invSize, 54), "§6Trades");
 
             for (String ID : trade.getConfigurationSection("").getKeys(false)) {
                 ItemStack item = trade.getItemStack(ID + ".item");
@@ -189,7 +199,7 @@ public class TradeOld {
             while (invSize % 9 > 0 || invSize == 0) {
                 invSize++;
             }
-            tradeM = Bukkit.createInventory(null, invSize, "§6Trades");
+            tradeM = Bukkit.createInventory(null, Math.min(invSize, 54), "§6Trades");
             for(MySQL.tradeItem t:TI){
                 ItemStack item = t.item;
                 ItemStack tradeTo = t.tradeTo;
@@ -214,6 +224,7 @@ public class TradeOld {
 
         tradeQueue q = new tradeQueue();
         if(main.getConfig().getBoolean("mysql.use")){
+           db.addQueue(p.getUniqueId(), item);
            return;
         }
         if(!sql) {
