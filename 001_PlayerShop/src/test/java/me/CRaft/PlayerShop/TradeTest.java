@@ -1,6 +1,7 @@
 package me.CRaft.PlayerShop;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.util.Arrays;
@@ -39,6 +40,8 @@ public class TradeTest extends StandInHarness {
         assertEquals(Arrays.asList("§6ID: 1", "§6Offered: Steve", "§6Trade to: 6 pc(s) of EMERALD"),
                 trades.getItem(0).getItemMeta().getLore());
 
+        run("give Alex diamond_sword 1 Excalibur", "click Alex 10");
+        assertFalse(out().contains("Could not pass event"));
         run("click Alex 0");
         assertSent("Alex", PREFIX + "§2Your trade is successful! ID: 1");
         assertTraded();
@@ -48,8 +51,13 @@ public class TradeTest extends StandInHarness {
     @Test
     public void tradeByIdNeedsTheWantedItemsAndANumber() throws Exception {
         steveOffers();
-        run("Alex /trade abc");
-        assertSent("Alex", PREFIX + "§4The ID is always number, not chararcter(s)");
+        run("Alex /trade abc", "Alex /trade 99", "Steve /trade remove x", "Steve /trade remove 99",
+                "Steve /trade add diamond x emerald 6", "Steve /trade add diamnd 4 emerald 6", "Steve /trade add diamond 4 emerld 6");
+        assertEquals(Arrays.asList(PREFIX + "§4The ID is always number, not chararcter(s)"), sent("Alex"));
+        String usage = PREFIX + "§4Usage: /trade add <item/hand> <pcs> <tradeTo> <pcs>";
+        assertEquals(Arrays.asList(PREFIX + "§4The ID is always number, not chararcter(s)", PREFIX + "§2Trade remove successfully! ID: 99",
+                usage, usage, usage), sent("Steve"));
+        assertEquals(1, yaml("config.yml").getLong("lastTradeID"));
 
         run("give Steve emerald 1");
         clear();
@@ -90,5 +98,28 @@ public class TradeTest extends StandInHarness {
         run("join Steve");
         assertEquals(6, count("Steve", Material.EMERALD));
         assertNull(yaml("tradeQueue.yml").get("Steve"));
+    }
+
+    @Test
+    public void offerTakesItsAmountFromAnyStacksAndFullInventoriesGetTheRestQueued() throws Exception {
+        steveOffers();
+        run("give Steve diamond 2 Shiny", "Steve /trade add diamond 8 emerald 1");
+        assertEquals(0, count("Steve", Material.DIAMOND));
+
+        run("give Steve stone 2304", "give Alex stone 2240", "Alex /trade 1");
+        assertEquals(4, count("Alex", Material.EMERALD));
+        assertEquals(Arrays.asList(new ItemStack(Material.DIAMOND, 4)), yaml("tradeQueue.yml").getList("Alex"));
+        assertEquals(Arrays.asList(new ItemStack(Material.EMERALD, 6)), yaml("tradeQueue.yml").getList("Steve"));
+        run("quit Steve", "join Steve");
+        assertEquals(Arrays.asList(new ItemStack(Material.EMERALD, 6)), yaml("tradeQueue.yml").getList("Steve"));
+    }
+
+    @Test
+    public void tradesWindowShowsAtMost54Offers() throws Exception {
+        start();
+        run("join Steve", "give Steve diamond 55");
+        for (int i = 0; i < 55; i++) run("Steve /trade add diamond 1 dirt 1");
+        run("Steve /trade");
+        assertEquals(54, server.player("Steve").getOpenInventory().getTopInventory().getSize());
     }
 }
