@@ -119,5 +119,18 @@ public class MysqlTest extends StandInHarness {
         run("join Steve");
         assertTrue(inventory("Steve").contains("DIRT x5"));
         assertEquals("[]", query("SELECT player FROM tradequeue").toString());
+
+        run("give Alex emerald 1", "Steve /trade add diamond 1 emerald 1", "give Steve stone 2304", "quit Steve", "Alex /trade 4");
+        clear();
+        run("Alex /trade 99", "join Steve");
+        assertEquals("[]", sent("Alex").toString());
+        assertEquals(1, query("SELECT player FROM tradequeue").size());
+    }
+
+    @Test
+    public void namedItemsFitTheShopTable() throws Exception {
+        String name = String.join(" ", java.util.Collections.nCopies(30, "Excalibur"));
+        run("Steve /shop create", "hand Steve diamond_sword 1 " + name, "Steve /shop add hand 1 100");
+        assertEquals("[1]", query("SELECT id FROM `" + table("Steve") + "`").toString());
     }
 }
