@@ -307,6 +307,21 @@ public class MySQL {
         return item;
     }
 
+    public void updateItemInShop(UUID seller, long ID, ItemStack item) {
+        try {
+            connectToDb();
+            FileConfiguration fc = new YamlConfiguration();
+            fc.set("item", item);
+            pst = conn.prepareStatement(String.format("UPDATE `shop_%s` SET `item` = ? WHERE id = ?", seller.toString()));
+            pst.setString(1, fc.saveToString());
+            pst.setLong(2, ID);
+            pst.executeUpdate();
+            conn.close();
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+    }
+
     public void buyItem(UUID seller, long ID, UUID buyer) {
 
         // The listing is removed whether or not the buyer is the seller. Only a purchase by

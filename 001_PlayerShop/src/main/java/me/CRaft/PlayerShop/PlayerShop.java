@@ -186,6 +186,8 @@ public class PlayerShop extends JavaPlugin {
             Migrate migrator = new Migrate();
             migrator.migrateSettings();
         }
+        // Read again, as the first start or the migration above wrote a new config.yml.
+        config = YamlConfiguration.loadConfiguration(configFile);
 
         // The economy is checked after migration. On failure the plugin disables itself before
         // metrics and commands are set up.

@@ -28,6 +28,7 @@ public class Strings {
             SHOP_CREATED = localization.getString("SHOP_CREATED");
             SHOP_UPGRADED = localization.getString("SHOP_UPGRADED");
             TRADE_ADDED_SUCCESSFULLY = localization.getString("TRADE_ADDED_SUCCESSFULLY");
+            TRADE_REMOVED_SUCCESSFULLY = localization.getString("TRADE_REMOVED_SUCCESSFULLY");
             ITEM_ADDED_BROADCAST = localization.getString("ITEM_ADDED_BROADCAST");
             ITEM_BOUGHT_SUCCESSFULLY = localization.getString("ITEM_BOUGHT_SUCCESSFULLY");
             SHOP_NOT_EXIST = localization.getString("SHOP_NOT_EXIST");

@@ -1,6 +1,7 @@
 package me.CRaft.PlayerShop;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.util.Arrays;
@@ -12,6 +13,8 @@ import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.Plugin;
 import org.junit.jupiter.api.Test;
 
+import standin.server.StandInServer;
+
 /** The windows of ShopManagement, which no command opens: openGUI is called by reflection. */
 public class ManagementTest extends StandInHarness {
 
@@ -21,10 +24,10 @@ public class ManagementTest extends StandInHarness {
         run("join Steve", "balance Steve 5000", "Steve /shop create", "give Steve diamond 20", "give Steve emerald 30",
                 "Steve /shop add diamond 10 100", "Steve /shop add emerald 2 5");
         clear();
-        openMenu();
+        openMenu(server);
     }
 
-    private void openMenu() throws Exception {
+    static void openMenu(StandInServer server) throws Exception {
         Plugin plugin = server.getPluginManager().getPlugin("PlayerShop");
         Class<?> management = plugin.getClass().getClassLoader().loadClass("me.CRaft.PlayerShop.func.ShopManagement");
         Object gui = management.getConstructor(plugin.getClass()).newInstance(plugin);
@@ -42,6 +45,8 @@ public class ManagementTest extends StandInHarness {
     @Test
     public void menuListsListingsAndOpensTheirOptions() throws Exception {
         steveManages();
+        run("give Steve apple 1 Lucky", "click Steve 29");
+        assertFalse(out().contains("Could not pass event"));
         assertEquals("§4Shop Management Menu", title());
         assertEquals("ID: 2 §4(Click to modify this item)", window().getItem(1).getItemMeta().getDisplayName());
         assertEquals(Arrays.asList("§5Item: EMERALD", "§5Pieces: 2", "§5Price: $5"), window().getItem(1).getItemMeta().getLore());
@@ -72,6 +77,14 @@ public class ManagementTest extends StandInHarness {
     }
 
     @Test
+    public void changeItemWithAFullInventoryKeepsTheListing() throws Exception {
+        steveManages();
+        run("hand Steve dirt 64", "give Steve dirt 2176", "click Steve 0", "click Steve 0", "click Steve 1");
+        assertEquals(new ItemStack(Material.DIAMOND, 10), shop("Steve").getItemStack("1.item"));
+        assertEquals(28, count("Steve", Material.EMERALD));
+    }
+
+    @Test
     public void changeAmountMovesTheDifference() throws Exception {
         steveManages();
         run("click Steve 0", "click Steve 1");
@@ -82,10 +95,29 @@ public class ManagementTest extends StandInHarness {
         assertEquals(16, shop("Steve").getItemStack("1.item").getAmount());
         assertEquals(4, count("Steve", Material.DIAMOND));
 
-        openMenu();
+        openMenu(server);
         run("click Steve 0", "click Steve 1", "click Steve 0", "click Steve 1", "click Steve 1", "click Steve 8");
         assertEquals(9, shop("Steve").getItemStack("1.item").getAmount());
         assertEquals(11, count("Steve", Material.DIAMOND));
+    }
+
+    @Test
+    public void changeAmountTakesOrGivesExactlyTheDifference() throws Exception {
+        steveManages();
+        // 2 diamonds in hand and 10 further on: +6 takes 6 of the 12.
+        run("give Steve diamond 64", "hand Steve diamond 2", "click Steve 0", "click Steve 1", "click Steve 4", "click Steve 3", "click Steve 8");
+        assertEquals(16, shop("Steve").getItemStack("1.item").getAmount());
+        assertEquals(6, count("Steve", Material.DIAMOND));
+
+        run("give Steve dirt 3", "Steve /shop add dirt 3 1");
+        openMenu(server);
+        run("click Steve 2", "click Steve 1", "click Steve 3", "click Steve 8");
+        assertSent("Steve", PREFIX + "§4You don't have enough item to change shop item's amount!");
+        assertEquals(3, shop("Steve").getItemStack("3.item").getAmount());
+        openMenu(server);
+        run("click Steve 2", "click Steve 1", "click Steve 1", "click Steve 8");
+        assertEquals(2, shop("Steve").getItemStack("3.item").getAmount());
+        assertEquals(1, count("Steve", Material.DIRT));
     }
 
     @Test
@@ -93,7 +125,7 @@ public class ManagementTest extends StandInHarness {
         steveManages();
         // removeItem asks hasPlayedBefore, which a player's first session does not have yet.
         run("quit Steve", "join Steve");
-        openMenu();
+        openMenu(server);
         run("click Steve 0", "click Steve 3");
         assertSent("Steve", PREFIX + "§2You removed item with ID: 1");
         assertEquals(20, count("Steve", Material.DIAMOND));

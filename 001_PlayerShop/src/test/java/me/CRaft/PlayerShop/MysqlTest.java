@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.bukkit.Material;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -89,6 +90,22 @@ public class MysqlTest extends StandInHarness {
 
         run("join Admin op", "Admin /shop delete Steve");
         assertEquals(0, query("SHOW TABLES LIKE '" + table("Steve") + "%'").size());
+    }
+
+    @Test
+    public void managementWindowsReadAndChangeTheDatabase() throws Exception {
+        run("Steve /shop create", "Steve /shop add diamond 10 100", "give Steve emerald 30");
+        ManagementTest.openMenu(server);
+        run("click Steve 0");
+        assertEquals("[§2Current: 10]", server.player("Steve").getOpenInventory().getTopInventory().getItem(1).getItemMeta().getLore().toString());
+        run("click Steve 1");
+        assertEquals(Material.DIAMOND, server.player("Steve").getOpenInventory().getTopInventory().getItem(2).getType());
+        ManagementTest.openMenu(server);
+        run("click Steve 0", "click Steve 0", "click Steve 1");
+        assertSent("Steve", PREFIX + "§2Shop item updated successfully!");
+        assertTrue(query("SELECT item FROM `" + table("Steve") + "`").get(0).contains("EMERALD"));
+        assertEquals(20, count("Steve", Material.DIAMOND));
+        assertEquals(20, count("Steve", Material.EMERALD));
     }
 
     @Test

@@ -47,7 +47,7 @@ public class Migrate {
 		for(String cs : old.getConfigurationSection("shops").getKeys(false)) {
 			FileConfiguration shop = sf.getShop(Bukkit.getOfflinePlayer(cs).getUniqueId());
 			shop.set("level", old.getInt("shops."+cs+".level"));
-			shop.set("items_on_sale", old.getInt("shops."+cs+".level"));
+			shop.set("items_on_sale", old.getInt("shops."+cs+".items_on_sale"));
 			for(String cs2 : old.getConfigurationSection("shops."+cs+".items").getKeys(false)) {
 				shop.set(cs2+".item", old.getItemStack("shops."+cs+".items."+cs2+".item"));
 				shop.set(cs2+".price",old.getInt("shops."+cs+".items."+cs2+".price"));

@@ -26,9 +26,10 @@ public class ManagementListener extends ShopManagement implements Listener {
         String iN = e.getView().getTitle();
 
         if(e.getCurrentItem() == null) return;
-        if(e.getView().getTitle().equals("§4Shop Management Menu") && item.hasItemMeta()) {
+        if(e.getView().getTitle().equals("§4Shop Management Menu") && item.hasItemMeta() && e.getClickedInventory() == e.getInventory()) {
             // The ID is the second word of the display name built in getPlayerShop. For example,
-            // "ID: 7 §4(Click to modify this item)" gives 7.
+            // "ID: 7 §4(Click to modify this item)" gives 7. The player's own items below the
+            // menu are not listings.
             long ID = Long.parseLong(item.getItemMeta().getDisplayName().split(" ")[1]);
             e.setCancelled(true);
             p.closeInventory();

@@ -50,7 +50,7 @@ public class ShopManagement extends ShopFunc {
         shopFile sf = new shopFile();
         FileConfiguration shop = sf.getShop(p.getUniqueId());
         // Check shop level and set max items
-        int level = shop.getInt("level");
+        int level = sql ? db.getShopLevel(p.getUniqueId()) : shop.getInt("level");
         int max_items = 0;
         if(level == 1) {
             max_items = 27;
@@ -90,7 +90,15 @@ public class ShopManagement extends ShopFunc {
                 }
             }
         } else {
-            shopItem[] items = new shopItem[0];
+            Long[] IDs = db.getItemIDs(p.getUniqueId());
+            shopItem[] items = new shopItem[IDs.length];
+            for(int n = 0; n < IDs.length; n++) {
+                FileConfiguration sI = db.getItemFromShop(p.getUniqueId(), IDs[n]);
+                items[n] = new shopItem();
+                items[n].ID = IDs[n].intValue();
+                items[n].is = sI.getItemStack("item");
+                items[n].price = sI.getInt("price");
+            }
             for(shopItem it : items) {
                 ItemStack item = it.is;
                 Integer price = it.price;
@@ -157,9 +165,9 @@ public class ShopManagement extends ShopFunc {
             modify.addItem(delete);
         } else {
             YamlConfiguration yc = new YamlConfiguration();
-            HashMap<String, Object> sI = new HashMap<>();
+            FileConfiguration sI = db.getItemFromShop(p.getUniqueId(), ID);
             try {
-                yc.loadFromString(sI.get("item").toString());
+                yc.loadFromString(sI.saveToString());
                 ItemStack stored = yc.getItemStack("item");
                 int price = (Integer) sI.get("price");
 
@@ -218,7 +226,7 @@ public class ShopManagement extends ShopFunc {
 
         if(sql) {
             try {
-                YamlConfiguration yc = new YamlConfiguration();
+                FileConfiguration yc = db.getItemFromShop(p.getUniqueId(), ID);
                 ItemStack oldItem = yc.getItemStack("item");
                 ItemStack newItem = item;
                 // newItem and item are the same object, so the clicked stack itself takes on the
@@ -230,9 +238,18 @@ public class ShopManagement extends ShopFunc {
                     return;
                 }
 
-                pInv.addItem(oldItem);
+                // As below: the old item must fit where the new one was taken, else nothing changes.
                 pInv.removeItem(item);
-            } catch (Exception e) { }
+                HashMap<Integer, ItemStack> left = pInv.addItem(oldItem);
+                if (!left.isEmpty()) {
+                    oldItem.setAmount(oldItem.getAmount() - left.get(0).getAmount());
+                    pInv.removeItem(oldItem);
+                    pInv.addItem(item);
+                    p.sendMessage("§f[§4Player§6Shop§f] §4You don't have enough space in your inventory!");
+                    return;
+                }
+                db.updateItemInShop(p.getUniqueId(), ID, item);
+            } catch (Exception e) { e.printStackTrace(); return; }
         } else {
             ItemStack oldItem = shop.getItemStack(ID + ".item");
             ItemStack newItem = item;
@@ -250,12 +267,20 @@ public class ShopManagement extends ShopFunc {
 
             item.setAmount(oldItem.getAmount());
 
-            // The shop file is saved before the player's inventory is swapped.
+            // The new item is taken first and the old one must fit in its place; else both are
+            // given back as they were and the shop file is left unchanged.
+            pInv.removeItem(item);
+            HashMap<Integer, ItemStack> left = pInv.addItem(oldItem);
+            if (!left.isEmpty()) {
+                oldItem.setAmount(oldItem.getAmount() - left.get(0).getAmount());
+                pInv.removeItem(oldItem);
+                pInv.addItem(item);
+                p.sendMessage("§f[§4Player§6Shop§f] §4You don't have enough space in your inventory!");
+                return;
+            }
+
             shop.set(ID + ".item", item);
             sf.saveShop();
-
-            pInv.addItem(oldItem);
-            pInv.removeItem(item);
         }
         p.sendMessage("§f[§4Player§6Shop§f] §2Shop item updated successfully!");
     }
@@ -274,9 +299,9 @@ public class ShopManagement extends ShopFunc {
             i = shop.getItemStack(ID + ".item");
         } else {
             try {
-                HashMap<String, Object> map = new HashMap<String, Object>();
+                FileConfiguration map = db.getItemFromShop(p.getUniqueId(), ID);
                 YamlConfiguration yc = new YamlConfiguration();
-                yc.loadFromString((String) map.get("item"));
+                yc.loadFromString(map.saveToString());
                 i = yc.getItemStack("item");
             } catch (Exception ex) { ex.printStackTrace(); }
         }
@@ -331,8 +356,8 @@ public class ShopManagement extends ShopFunc {
             price = shop.getInt(ID + ".price");
         } else {
             try {
-                HashMap<String, Object> map = new HashMap<String, Object>();
-                price = (int) map.get("price");
+                FileConfiguration map = db.getItemFromShop(p.getUniqueId(), ID);
+                price = map.getInt("price");
             } catch (Exception ex) { ex.printStackTrace(); }
         }
         GUI.setItem(2, new ItemStack(Material.DIAMOND,price));
@@ -423,9 +448,9 @@ public class ShopManagement extends ShopFunc {
                         if (i.getAmount() > 1) {
                             i.setAmount(i.getAmount() - 1);
                         }
-                    } else if (itemName.equals("§4+1") && i.getAmount() < 64) {
+                    } else if (itemName.equals("§4+1") && i.getAmount() < i.getMaxStackSize()) {
                         i.setAmount(i.getAmount() + 1);
-                    } else if (itemName.equals("§4+5") && i.getAmount() < 64) {
+                    } else if (itemName.equals("§4+5") && i.getAmount() + 5 <= i.getMaxStackSize()) {
                         i.setAmount(i.getAmount() + 5);
                     } else if (itemName.equals("§2Done!")) {
                         long ID = Long.parseLong(e.getView().getTitle().split(" ")[4].replace(')', 'a').replaceAll("a", ""));
@@ -441,16 +466,19 @@ public class ShopManagement extends ShopFunc {
                             int diff = oldAmount - i.getAmount();
 
                             int slot = 0;
+                            // The difference moves as items like the listing's, from or to any of
+                            // the player's stacks.
+                            ItemStack moved = new ItemStack(shopStack);
+                            moved.setAmount(Math.abs(diff));
                             if (oldAmount < i.getAmount()) {
                                 diff *= -1;
-                                // slot tracks the index of ib, so getItem(slot) is the same stack.
-                                // The first slot of the matching type is charged the whole
-                                // difference.
+                                // Without that many items like the listing's, or without any of
+                                // its type, the change is refused.
                                 for (ItemStack ib : p.getInventory().getContents()) {
                                     if (ib != null) {
                                         if (ib.getType() == i.getType()) {
-                                            if (p.getInventory().containsAtLeast(ib, diff)) {
-                                                p.getInventory().getItem(slot).setAmount(ib.getAmount() - diff);
+                                            if (p.getInventory().containsAtLeast(shopStack, diff)) {
+                                                p.getInventory().removeItem(moved);
                                                 shop.set(ID + ".item", shopStack);
                                                 sf.saveShop();
                                                 p.sendMessage("§f[§4Player§6Shop§f] §2You changed the item's amount successfully!");
@@ -463,13 +491,21 @@ public class ShopManagement extends ShopFunc {
                                     }
                                     slot++;
                                 }
+                                p.sendMessage("§f[§4Player§6Shop§f] §4You don't have enough item to change shop item's amount!");
+                                return;
                             } else {
-                                // Shrinking the listing adds the difference to the first slot
-                                // holding the same type.
+                                // Shrinking the listing gives the difference back; if it does not
+                                // fit, nothing changes.
+                                HashMap<Integer, ItemStack> left = p.getInventory().addItem(moved);
+                                if (!left.isEmpty()) {
+                                    moved.setAmount(diff - left.get(0).getAmount());
+                                    p.getInventory().removeItem(moved);
+                                    p.sendMessage("§f[§4Player§6Shop§f] §4You don't have enough space in your inventory!");
+                                    return;
+                                }
                                 for (ItemStack ib : p.getInventory().getContents()) {
                                     if (ib != null) {
                                         if (ib.getType() == i.getType()) {
-                                            p.getInventory().getItem(slot).setAmount(ib.getAmount() + diff);
                                             shop.set(ID + ".item", shopStack);
                                             sf.saveShop();
                                             p.sendMessage("§f[§4Player§6Shop§f] §2You changed the item's amount successfully!");
