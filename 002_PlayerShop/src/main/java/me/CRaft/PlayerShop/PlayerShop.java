@@ -129,6 +129,7 @@ public class PlayerShop extends JavaPlugin {
 		}
 		if (!new File(getDataFolder(), "config.yml").exists()) {
 			saveDefaultConfig();
+			config = YamlConfiguration.loadConfiguration(configFile);
 		} else if (new File(getDataFolder(), "config.yml").exists() && (config.get("cfgver") == null || config.getInt("cfgver") != 5)) {
 			File file = new File(getDataFolder(), "config.yml");
 			if (new File(getDataFolder(), "config_old.yml").exists()) {

@@ -55,6 +55,9 @@ public class Shop {
 				EconomyResponse r = PlayerShop.econ.withdrawPlayer(p.getName(), (shop_price));
 				if (r.transactionSuccess()) {
 					main.log.info("A PlayerShop transaction successfully completed!");
+				} else {
+					p.sendMessage(ChatColor.RED + "You don't have enough money to create a shop!");
+					return;
 				}
 				if(!sql) {
 					shop.set("level", 1);
@@ -284,6 +287,9 @@ public class Shop {
 					EconomyResponse r = PlayerShop.econ.withdrawPlayer(p.getName(), (upgrade_price));
 					if (r.transactionSuccess()) {
 						main.log.info("A PlayerShop transaction successfully completed!");
+					} else {
+						p.sendMessage(ChatColor.WHITE + "[" + ChatColor.DARK_RED + "Player" + ChatColor.GOLD + "Shop" + ChatColor.WHITE + "] " + ChatColor.DARK_RED + "You don't have money for upgrade!");
+						return;
 					}
 					shop.set("level", level + 1);
 					sf.saveShop();
@@ -302,6 +308,9 @@ public class Shop {
 					EconomyResponse r = PlayerShop.econ.withdrawPlayer(p.getName(), (upgrade_price));
 					if (r.transactionSuccess()) {
 						main.log.info("A PlayerShop transaction successfully completed!");
+					} else {
+						p.sendMessage(ChatColor.WHITE + "[" + ChatColor.DARK_RED + "Player" + ChatColor.GOLD + "Shop" + ChatColor.WHITE + "] " + ChatColor.DARK_RED + "You don't have money for upgrade!");
+						return;
 					}
 					db.upgradeShop(p);
 					p.sendMessage(ChatColor.WHITE + "[" + ChatColor.DARK_RED + "Player" + ChatColor.GOLD + "Shop" + ChatColor.WHITE + "] " + Strings.getMessage("SHOP_UPGRADED"));
@@ -326,13 +335,22 @@ public class Shop {
 	public void removeItem(Player p, long ID, String seller) {
 		sql = main.getConfig().getBoolean("mysql.use");
 		shopFile sf = new shopFile();
-		FileConfiguration shop = sf.getShop(p.getName());
+		FileConfiguration shop = sf.getShop(seller);
 		OfflinePlayer selller =  Bukkit.getOfflinePlayer(seller);
 		Inventory inv = null;
 		if(selller.hasPlayedBefore()) {
-			inv = ((Player) selller).getInventory();
+			inv = selller.isOnline() ? selller.getPlayer().getInventory() : p.getInventory();
 			if(sql){
 				ItemStack Item = null;
+				for(shopItem i : db.getItems(selller)) {
+					if (i.ID == ID) {
+						Item = i.is;
+					}
+				}
+				if (Item == null) {
+					p.sendMessage(ChatColor.RED + "This item doesn't exist!");
+					return;
+				}
 				db.removeItem(p, ID);
 				inv.addItem(Item);
 				p.sendMessage(ChatColor.RED + "You removed item with ID: " + ID);
@@ -421,7 +439,7 @@ public class Shop {
 						}
 					}
 				}
-		} else if (!sql && sf.isExist()){
+		} else if (!sql && !sf.isExist()){
 			p.sendMessage(ChatColor.RED + "You don't have shop, buy a shop and try again!");
 			return;
 		}

@@ -115,8 +115,15 @@ public class cmd_shop implements CommandExecutor {
 			}
 			if (p.hasPermission("playershop.sell")) {
 				Material material = null;
-				int pieces = Integer.parseInt(args[2]);
-				int price = Integer.parseInt(args[3]);
+				int pieces;
+				int price;
+				try {
+					pieces = Integer.parseInt(args[2]);
+					price = Integer.parseInt(args[3]);
+				} catch (NumberFormatException e) {
+					p.sendMessage("§f[§4Player§6Shop§f] §4Usage: /shop add <item/hand> <pieces> <price>");
+					return true;
+				}
 				ItemStack stack = null;
 				ItemStack sellStack = null;
 				if (args[1].equalsIgnoreCase("hand")) {
@@ -125,10 +132,14 @@ public class cmd_shop implements CommandExecutor {
 					sellStack.setAmount(pieces);
 				} else {
 					material = Material.matchMaterial(args[1]);
+					if (material == null) {
+						p.sendMessage("§f[§4Player§6Shop§f] §4Usage: /shop add <item/hand> <pieces> <price>");
+						return true;
+					}
 					stack = new ItemStack(material, pieces);
 					sellStack = stack;
 				}
-				if (p.getInventory().containsAtLeast(stack, stack.getAmount())) {
+				if (p.getInventory().containsAtLeast(stack, sellStack.getAmount())) {
 					if (stack.getType() != Material.AIR) {
 						Shop sh = new Shop(p);
 						if (!sql) {
@@ -183,7 +194,13 @@ public class cmd_shop implements CommandExecutor {
 						return true;
 					}
 				}
-				int id = Integer.parseInt(args[2]);
+				int id;
+				try {
+					id = Integer.parseInt(args[2]);
+				} catch (NumberFormatException e) {
+					p.sendMessage("§f[§4Player§6Shop§f] §4Usage: /shop remove <player> <ID>");
+					return true;
+				}
 				Shop sh = new Shop(p);
 				ShopItem shopItem = sh.getItem(id);
 				shopItem.removeItem();

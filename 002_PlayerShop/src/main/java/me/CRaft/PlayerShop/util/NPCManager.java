@@ -17,7 +17,7 @@ import org.bukkit.plugin.Plugin;
 
 public class NPCManager {
 
-    private NPCRegistry registry = CitizensAPI.getNPCRegistry();
+    private NPCRegistry registry = hasCitizens() ? CitizensAPI.getNPCRegistry() : null;
     private Plugin main = Bukkit.getPluginManager().getPlugin("PlayerShop");
 
     public boolean hasCitizens() {

@@ -1,5 +1,6 @@
 package me.CRaft.PlayerShop.func;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import me.CRaft.PlayerShop.File.tradeQueue;
@@ -69,13 +70,14 @@ public class FunctionListeners extends TradeOld implements Listener {
             @SuppressWarnings("unchecked")
             List<ItemStack> items = (List<ItemStack>) q.queue.getList(e.getPlayer().getName());
             q.queue.getList(e.getPlayer().getName());
+            final List<ItemStack> left = new ArrayList<>();
             for(ItemStack item:items) {
-                e.getPlayer().getInventory().addItem(item);
+                left.addAll(e.getPlayer().getInventory().addItem(item).values());
                 System.out.println("bbbb");
             }
-            // Clearing the entry and saving afterwards stops the same items from being handed out
+            // Only the items that did not fit stay queued, so the handed out ones are not given
             // again on the next join.
-            q.queue.set(e.getPlayer().getName(),null);
+            q.queue.set(e.getPlayer().getName(),left.isEmpty() ? null : left);
             q.saveQueues();
         }
     }

@@ -43,7 +43,7 @@ public class TradeOld {
 			return;
 		}
 		int amount = item.getAmount();
-		if (p.getInventory().contains(item.getType(), amount)) {
+		if (p.getInventory().containsAtLeast(item, amount)) {
 			
 		} else {
 			p.sendMessage("§f[§4Player§6Shop§f] "+Strings.getMessage("PLAYER_NOT_HAVE_ITEM_FOR_TRADING"));
@@ -99,15 +99,18 @@ public class TradeOld {
 			ItemStack item = trade.getItemStack(ID +".item");
 			ItemStack tradeTo = trade.getItemStack(ID + ".tradeTo");
 			OfflinePlayer offered = Bukkit.getOfflinePlayer(trade.getString(ID + ".offered"));
-			if (inv.contains(tradeTo.getType(), tradeTo.getAmount())) {
+			if (inv.containsAtLeast(tradeTo, tradeTo.getAmount())) {
 				if (offered.isOnline()) {
 					inv.removeItem(tradeTo);
-					inv.addItem(item);
-					offered.getPlayer().getInventory().addItem(tradeTo);
+					for (ItemStack left : inv.addItem(item).values())
+						addQueue(p, left);
+					for (ItemStack left : offered.getPlayer().getInventory().addItem(tradeTo).values())
+						addQueue(offered, left);
 					p.sendMessage("§f[§4Player§6Shop§f] "+Strings.getMessage("PLAYER_TRADE_SUCCESSFULLY", ID));
 				} else {
 					inv.removeItem(tradeTo);
-					inv.addItem(item);
+					for (ItemStack left : inv.addItem(item).values())
+						addQueue(p, left);
 					addQueue(offered, tradeTo);
 					p.sendMessage("§f[§4Player§6Shop§f] "+Strings.getMessage("PLAYER_TRADE_SUCCESSFULLY", ID));
 				}
@@ -140,6 +143,7 @@ public class TradeOld {
 			// Inventory size must be a non-zero multiple of 9
 			while (invSize % 9 > 0 || invSize == 0)
 				invSize++;
+			invSize = Math.min(invSize, 54);
 			tradeM = Bukkit.createInventory(null, invSize, "§6Trades");
 			for (String ID : trade.getConfigurationSection("").getKeys(false)) {
 				ItemStack item = trade.getItemStack(ID + ".item");
@@ -156,6 +160,7 @@ public class TradeOld {
 		} else {
 			MySQL.tradeItem[] TI = db.getTrades();
 			for (invSize = TI.length; invSize % 9 > 0; invSize++);
+			invSize = Math.min(invSize, 54);
 			tradeM = Bukkit.createInventory(null, invSize, "§6Trades");
 			for (MySQL.tradeItem t : TI) {
 				ItemStack item = t.item;
