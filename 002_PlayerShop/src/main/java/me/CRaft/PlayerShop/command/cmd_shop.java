@@ -14,6 +14,7 @@ import net.milkbowl.vault.economy.Economy;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
+import org.bukkit.OfflinePlayer;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
@@ -133,7 +134,7 @@ public class cmd_shop implements CommandExecutor {
 				} else {
 					material = Material.matchMaterial(args[1]);
 					if (material == null) {
-						p.sendMessage("§f[§4Player§6Shop§f] §4Usage: /shop add <item/hand> <pieces> <price>");
+						p.sendMessage("§f[§4Player§6Shop§f] §4No such item/block in your inventory!");
 						return true;
 					}
 					stack = new ItemStack(material, pieces);
@@ -145,17 +146,7 @@ public class cmd_shop implements CommandExecutor {
 						if (!sql) {
 							sh.isExist();
 						}
-						// Take the sold amount out of the first matching stack
-						for (ItemStack item : p.getInventory().getContents()) {
-							ItemStack compare = sellStack.clone();
-							compare.setItemMeta(null);
-							if (item != null && item.getType() != Material.AIR && item.isSimilar(compare)) {
-								if (item.getAmount() >= compare.getAmount()) {
-									item.setAmount(item.getAmount() - compare.getAmount());
-									break;
-								}
-							}
-						}
+						// addItem takes the sold amount out of the inventory
 						sh.addItem(price, sellStack);
 					} else
 						p.sendMessage("§f[§4Player§6Shop§f] §4Air can't be sold!");
@@ -213,19 +204,19 @@ public class cmd_shop implements CommandExecutor {
 		} else if (args.length == 2 && args[0].equalsIgnoreCase("delete")) {
 			if (p.hasPermission("playershop.delete")) {
 				if (!sql) {
-					Shop sh = new Shop(p);
+					Shop sh = new Shop(Bukkit.getOfflinePlayer(args[1]));
 					if (!sh.isExist()) {
 						p.sendMessage("§f[§4Player§6Shop§f] §4You need a shop to do this!");
 						return true;
 					}
 				} else {
 					MySQL db = new MySQL();
-					if (!db.hasShop(p.getUniqueId())) {
+					if (!db.hasShop(Bukkit.getOfflinePlayer(args[1]).getUniqueId())) {
 						p.sendMessage("§f[§4Player§6Shop§f] §4You need a shop to do this!");
 						return true;
 					}
 				}
-				Player target = Bukkit.getPlayer(args[1]);
+				OfflinePlayer target = Bukkit.getOfflinePlayer(args[1]);
 				Shop sh = new Shop(target);
 				sh.deleteShop();
 			} else {

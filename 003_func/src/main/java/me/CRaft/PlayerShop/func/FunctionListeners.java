@@ -36,7 +36,7 @@ public class FunctionListeners extends TradeOld implements Listener {
             return;
         }
         if(e.getView().getTitle().equalsIgnoreCase("§6Trades")){
-            if(item.getItemMeta()==null || !item.hasItemMeta()){
+            if(item.getItemMeta()==null || !item.hasItemMeta() || e.getClickedInventory() != e.getView().getTopInventory()){
 
             } else{
 

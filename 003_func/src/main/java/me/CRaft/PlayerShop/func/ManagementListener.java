@@ -26,9 +26,9 @@ public class ManagementListener extends ShopManagement implements Listener {
         if(e.getCurrentItem()==null) {
             return;
         }
-        if (e.getView().getTitle().equals("§4Shop Management Menu") && item.hasItemMeta()) {
+        if (e.getView().getTitle().equals("§4Shop Management Menu") && item.hasItemMeta() && e.getClickedInventory() == e.getInventory()) {
                 // The item ID is the second space-separated word of the display name, for example
-                // "Item 12" gives 12.
+                // "Item 12" gives 12. The player's own items below the menu are not listings.
                 final  long ID = Long.parseLong(item.getItemMeta().getDisplayName().split(" ")[1]);
             e.setCancelled(true);
             p.closeInventory();

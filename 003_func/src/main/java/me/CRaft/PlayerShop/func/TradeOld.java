@@ -38,7 +38,7 @@ public class TradeOld {
 			p.sendMessage("§f[§4Player§6Shop§f] §4MySQL is not working in this version!");
 			return;
 		}
-		if (item.getType() == Material.AIR && tradeTo.getType() == Material.AIR) {
+		if (item.getType() == Material.AIR || tradeTo.getType() == Material.AIR) {
 			p.sendMessage("§f[§4Player§6Shop§f] §4Air isn't tradeable :DD");
 			return;
 		}
@@ -72,13 +72,14 @@ public class TradeOld {
 			return;
 		}
 		if (!sql) {
-			if (!trade.getString(ID + ".offered").equals(p.getName()) && !p.isOp()) {
+			if (trade.getString(ID + ".offered") != null && !trade.getString(ID + ".offered").equals(p.getName()) && !p.isOp()) {
 				p.sendMessage("§4You can't remove other player's trade offer!");
 				return;
 			}
 			ItemStack item = trade.getItemStack(ID + ".item");
-			if (fromcmd)
-				p.getInventory().addItem(item);
+			if (fromcmd && item != null)
+				for (ItemStack left : p.getInventory().addItem(item).values())
+					addQueue(p, left);
 			trade.set(String.valueOf(ID), null);
 			tf.saveTrades();
 		} else {
@@ -96,6 +97,8 @@ public class TradeOld {
 			return;
 		}
 		if (!sql) {
+			if (trade.getString(ID + ".offered") == null)
+				return;
 			ItemStack item = trade.getItemStack(ID +".item");
 			ItemStack tradeTo = trade.getItemStack(ID + ".tradeTo");
 			OfflinePlayer offered = Bukkit.getOfflinePlayer(trade.getString(ID + ".offered"));

@@ -3,6 +3,7 @@ package me.CRaft.PlayerShop.func.Shop;
 import java.util.ArrayList;
 
 import me.CRaft.PlayerShop.File.shopFile;
+import me.CRaft.PlayerShop.MySQL;
 import me.CRaft.PlayerShop.PlayerShop;
 import me.CRaft.PlayerShop.Strings;
 
@@ -86,6 +87,7 @@ public class Shop extends shopFile{
 			return;
 		}
 		if (player.getPlayer().getInventory().containsAtLeast(is, is.getAmount())){
+			player.getPlayer().getInventory().removeItem(is);
 			FileConfiguration cfg = Bukkit.getPluginManager().getPlugin("PlayerShop").getConfig();
 			cfg.set("LastID", lID+1);
 			shop.set("items_on_sale", shop.getInt("items_on_sale")+1);
@@ -133,13 +135,14 @@ public class Shop extends shopFile{
 		Plugin main = Bukkit.getPluginManager().getPlugin("PlayerShop");
 		sql = main.getConfig().getBoolean("mysql.use");
 		if (sql) {
-			player.getPlayer().sendMessage("§4Shop deleted!");
+			new MySQL().deleteShop(player.getUniqueId());
+			if (player.isOnline()) player.getPlayer().sendMessage("§4Shop deleted!");
 		}else {
 			shopFile sf = new shopFile();
 			sf.getShop(player.getUniqueId());
 			if (sf.isExist()) {
 				sf.delete();
-				player.getPlayer().sendMessage("§4Shop deleted!");
+				if (player.isOnline()) player.getPlayer().sendMessage("§4Shop deleted!");
 			}else{
 				player.getPlayer().sendMessage(ChatColor.RED + "You don't have a shop!");
 			}
