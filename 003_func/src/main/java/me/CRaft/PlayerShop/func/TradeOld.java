@@ -38,12 +38,12 @@ public class TradeOld {
 			p.sendMessage("§f[§4Player§6Shop§f] §4MySQL is not working in this version!");
 			return;
 		}
-		if (item.getType() == Material.AIR && tradeTo.getType() == Material.AIR) {
+		if (item.getType() == Material.AIR || tradeTo.getType() == Material.AIR) {
 			p.sendMessage("§f[§4Player§6Shop§f] §4Air isn't tradeable :DD");
 			return;
 		}
 		int amount = item.getAmount();
-		if (p.getInventory().contains(item.getType(), amount)) {
+		if (p.getInventory().containsAtLeast(item, amount)) {
 			
 		} else {
 			p.sendMessage("§f[§4Player§6Shop§f] "+Strings.getMessage("PLAYER_NOT_HAVE_ITEM_FOR_TRADING"));
@@ -72,13 +72,14 @@ public class TradeOld {
 			return;
 		}
 		if (!sql) {
-			if (!trade.getString(ID + ".offered").equals(p.getName()) && !p.isOp()) {
+			if (trade.getString(ID + ".offered") != null && !trade.getString(ID + ".offered").equals(p.getName()) && !p.isOp()) {
 				p.sendMessage("§4You can't remove other player's trade offer!");
 				return;
 			}
 			ItemStack item = trade.getItemStack(ID + ".item");
-			if (fromcmd)
-				p.getInventory().addItem(item);
+			if (fromcmd && item != null)
+				for (ItemStack left : p.getInventory().addItem(item).values())
+					addQueue(p, left);
 			trade.set(String.valueOf(ID), null);
 			tf.saveTrades();
 		} else {
@@ -96,18 +97,23 @@ public class TradeOld {
 			return;
 		}
 		if (!sql) {
+			if (trade.getString(ID + ".offered") == null)
+				return;
 			ItemStack item = trade.getItemStack(ID +".item");
 			ItemStack tradeTo = trade.getItemStack(ID + ".tradeTo");
 			OfflinePlayer offered = Bukkit.getOfflinePlayer(trade.getString(ID + ".offered"));
-			if (inv.contains(tradeTo.getType(), tradeTo.getAmount())) {
+			if (inv.containsAtLeast(tradeTo, tradeTo.getAmount())) {
 				if (offered.isOnline()) {
 					inv.removeItem(tradeTo);
-					inv.addItem(item);
-					offered.getPlayer().getInventory().addItem(tradeTo);
+					for (ItemStack left : inv.addItem(item).values())
+						addQueue(p, left);
+					for (ItemStack left : offered.getPlayer().getInventory().addItem(tradeTo).values())
+						addQueue(offered, left);
 					p.sendMessage("§f[§4Player§6Shop§f] "+Strings.getMessage("PLAYER_TRADE_SUCCESSFULLY", ID));
 				} else {
 					inv.removeItem(tradeTo);
-					inv.addItem(item);
+					for (ItemStack left : inv.addItem(item).values())
+						addQueue(p, left);
 					addQueue(offered, tradeTo);
 					p.sendMessage("§f[§4Player§6Shop§f] "+Strings.getMessage("PLAYER_TRADE_SUCCESSFULLY", ID));
 				}
@@ -140,6 +146,7 @@ public class TradeOld {
 			// Inventory size must be a non-zero multiple of 9
 			while (invSize % 9 > 0 || invSize == 0)
 				invSize++;
+			invSize = Math.min(invSize, 54);
 			tradeM = Bukkit.createInventory(null, invSize, "§6Trades");
 			for (String ID : trade.getConfigurationSection("").getKeys(false)) {
 				ItemStack item = trade.getItemStack(ID + ".item");
@@ -156,6 +163,7 @@ public class TradeOld {
 		} else {
 			MySQL.tradeItem[] TI = db.getTrades();
 			for (invSize = TI.length; invSize % 9 > 0; invSize++);
+			invSize = Math.min(invSize, 54);
 			tradeM = Bukkit.createInventory(null, invSize, "§6Trades");
 			for (MySQL.tradeItem t : TI) {
 				ItemStack item = t.item;
