@@ -52,6 +52,13 @@ public class ShopWindowsTest extends StandInHarness {
     }
 
     @Test
+    public void buyerWithAFullInventoryHasTheItemQueued() throws Exception {
+        steveSells(0, 1);
+        run("give Alex stone 2304", "Alex /shop visit Steve", "click Alex 0");
+        assertEquals(Arrays.asList(new ItemStack(Material.DIAMOND, 1)), yaml("tradeQueue.yml").getList("Alex"));
+    }
+
+    @Test
     public void ownListingBoughtBackCountsNoPurchase() throws Exception {
         steveSells(0, 1);
         run("Steve /shop visit Steve", "click Steve 0");

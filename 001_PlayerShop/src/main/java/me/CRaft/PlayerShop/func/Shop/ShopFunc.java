@@ -12,6 +12,7 @@ import me.CRaft.PlayerShop.MySQL;
 import me.CRaft.PlayerShop.PlayerShop;
 import me.CRaft.PlayerShop.Strings;
 import me.CRaft.PlayerShop.shops;
+import me.CRaft.PlayerShop.func.TradeOld;
 
 import net.milkbowl.vault.economy.EconomyResponse;
 
@@ -104,7 +105,8 @@ public class ShopFunc {
                 if (r.transactionSuccess() || resp.transactionSuccess()) {
                     main.log.info("A PlayerShop transaction successfully completed!");
                 }
-                inv.addItem(buyItem);
+                for (ItemStack left : inv.addItem(buyItem).values())
+                    new TradeOld(main).addQueue(buyer, left);
                 main.saveConfig();
                 shop.set(ID + "", null);
                 shop.set("items_on_sale", shop.getInt("items_on_sale") - 1);
@@ -135,7 +137,8 @@ public class ShopFunc {
             if (r.transactionSuccess() || resp.transactionSuccess()) {
                 main.log.info("A PlayerShop transaction successfully completed!");
             }
-            inv.addItem(buyItem);
+            for (ItemStack left : inv.addItem(buyItem).values())
+                new TradeOld(main).addQueue(buyer, left);
         }
         buyer.sendMessage("§f[§4Player§6Shop§f] " + Strings.getMessage("ITEM_BOUGHT_SUCCESSFULLY", buyItem.getAmount(), buyItem.getType().name(), seller, (double) price));
     }
@@ -207,13 +210,15 @@ public class ShopFunc {
             if (sql){
                 ItemStack Item = db.getItemFromShop(selller.getUniqueId(), ID).getItemStack("item");
                 db.removeItemFromShop(selller.getUniqueId(), ID);
-                inv.addItem(Item);
+                for (ItemStack left : inv.addItem(Item).values())
+                    new TradeOld(main).addQueue(selller.isOnline() ? selller : p, left);
                 p.sendMessage("§f[§4Player§6Shop§f] " + Strings.getMessage("ITEM_REMOVED_SUCCESSFULLY", ID));
             } else if (shop.getItemStack(ID+".item") != null && p.isOp() || shop.getItemStack(ID+".item") != null && selller.getName() == p.getName()) {
                 ItemStack Item = new ItemStack(shop.getItemStack(ID+".item"));
                 shop.set(ID+"", null);
                 shop.set("items_on_sale", shop.getInt("items_on_sale")-1);
-                inv.addItem(Item);
+                for (ItemStack left : inv.addItem(Item).values())
+                    new TradeOld(main).addQueue(selller.isOnline() ? selller : p, left);
                 sf.saveShop();
                 p.sendMessage("§f[§4Player§6Shop§f] " + Strings.getMessage("ITEM_REMOVED_SUCCESSFULLY", ID));
             } else if (p.isOp() && selller.getName() == p.getName()){

@@ -2,7 +2,9 @@ package me.CRaft.PlayerShop.func.Shop;
 
 import me.CRaft.PlayerShop.File.shopFile;
 import me.CRaft.PlayerShop.MySQL;
+import me.CRaft.PlayerShop.PlayerShop;
 import me.CRaft.PlayerShop.Strings;
+import me.CRaft.PlayerShop.func.TradeOld;
 
 import org.bukkit.Bukkit;
 import org.bukkit.OfflinePlayer;
@@ -62,7 +64,8 @@ public class ShopItem extends shopFile{
             sh.set("items_on_sale", sh.getInt("items_on_sale")-1);
             saveShop();
         }
-        player.getPlayer().getInventory().addItem(getItemStack());
+        for (ItemStack left : player.getPlayer().getInventory().addItem(getItemStack()).values())
+            new TradeOld((PlayerShop) Bukkit.getPluginManager().getPlugin("PlayerShop")).addQueue(player, left);
         player.getPlayer().sendMessage("§f[§4Player§6Shop§f] " + Strings.getMessage("ITEM_REMOVED_SUCCESSFULLY", ID));
     }
 
