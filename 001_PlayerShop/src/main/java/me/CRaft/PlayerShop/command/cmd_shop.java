@@ -259,7 +259,13 @@ public class cmd_shop implements CommandExecutor {
 					}
 				}
 
-				int ID = Integer.parseInt(args[2]);
+				int ID;
+				try {
+					ID = Integer.parseInt(args[2]);
+				} catch (NumberFormatException e) {
+					p.sendMessage("§f[§4Player§6Shop§f] §4Usage: /shop remove <player> <ID>");
+					return true;
+				}
 
 				Shop sh = new Shop(p);
 				ShopItem sI = sh.getItem(ID);
