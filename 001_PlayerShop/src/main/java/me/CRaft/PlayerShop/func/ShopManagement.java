@@ -6,8 +6,9 @@ import java.util.HashMap;
 import me.CRaft.PlayerShop.File.shopFile;
 import me.CRaft.PlayerShop.MySQL;
 import me.CRaft.PlayerShop.PlayerShop;
+import me.CRaft.PlayerShop.func.Shop.Shop;
 import me.CRaft.PlayerShop.func.Shop.ShopFunc;
-import me.CRaft.PlayerShop.shopItem;
+import me.CRaft.PlayerShop.func.Shop.ShopItem;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -90,21 +91,13 @@ public class ShopManagement extends ShopFunc {
                 }
             }
         } else {
-            Long[] IDs = db.getItemIDs(p.getUniqueId());
-            shopItem[] items = new shopItem[IDs.length];
-            for(int n = 0; n < IDs.length; n++) {
-                FileConfiguration sI = db.getItemFromShop(p.getUniqueId(), IDs[n]);
-                items[n] = new shopItem();
-                items[n].ID = IDs[n].intValue();
-                items[n].is = sI.getItemStack("item");
-                items[n].price = sI.getInt("price");
-            }
-            for(shopItem it : items) {
-                ItemStack item = it.is;
-                Integer price = it.price;
+            ShopItem[] items = new Shop(p).getItems();
+            for(ShopItem it : items) {
+                ItemStack item = it.getItemStack();
+                Integer price = it.getPrice();
                 ItemMeta meta = item.getItemMeta();
                 ArrayList<String> Lore = new ArrayList<String>();
-                meta.setDisplayName("ID: " + it.ID + " §4(Click to modify this item)");
+                meta.setDisplayName("ID: " + it.getID() + " §4(Click to modify this item)");
                 Lore.add(ChatColor.DARK_PURPLE + "Item: " + item.getType());
                 Lore.add(ChatColor.DARK_PURPLE + "Pieces: " + item.getAmount());
                 Lore.add(ChatColor.DARK_PURPLE + "Price: $" + price);
@@ -300,9 +293,7 @@ public class ShopManagement extends ShopFunc {
         } else {
             try {
                 FileConfiguration map = db.getItemFromShop(p.getUniqueId(), ID);
-                YamlConfiguration yc = new YamlConfiguration();
-                yc.loadFromString(map.saveToString());
-                i = yc.getItemStack("item");
+                i = map.getItemStack("item");
             } catch (Exception ex) { ex.printStackTrace(); }
         }
         GUI.setItem(2, i);
