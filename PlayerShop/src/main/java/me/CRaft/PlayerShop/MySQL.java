@@ -251,8 +251,8 @@ public class MySQL {
             while (rs.next()) {
                 // tables without an underscore (e.g. "trades") belong to no shop
                 String[] nameParts = rs.getString(3).split("_");
-                String sellerName = nameParts.length > 1 ? nameParts[1] : null;
-                if(seller.toString().equals(sellerName)) {
+                String sellerId = nameParts.length > 1 ? nameParts[1] : null;
+                if(seller.toString().equals(sellerId)) {
                     return true;
                 }
             }

@@ -23,7 +23,7 @@ public class ManagementListener extends ShopManagement implements Listener {
     public void onInvClick(InventoryClickEvent e) {
         Player p = (Player) e.getWhoClicked();
         ItemStack item = e.getCurrentItem();
-        String iN = e.getView().getTitle();
+        String invName = e.getView().getTitle();
 
         if(e.getCurrentItem() == null) return;
         if(e.getView().getTitle().equals("§4Shop Management Menu") && item.hasItemMeta() && e.getClickedInventory() == e.getInventory()) {
@@ -34,35 +34,35 @@ public class ManagementListener extends ShopManagement implements Listener {
             e.setCancelled(true);
             p.closeInventory();
             itemManageMenu(p,ID);
-        } else if(iN.contains("§4Select an option!") && item.hasItemMeta()) {
+        } else if(invName.contains("§4Select an option!") && item.hasItemMeta()) {
             if(item.getItemMeta().getDisplayName().equals("§4Change Item")) {
                 // The title "§4Select an option! (Item ID: 7)" splits so that word 5 is "7)". The
                 // ')' is turned into 'a' and every 'a' is then removed, which leaves "7".
-                long ID = Long.parseLong(iN.split(" ")[5].replace(')','a').replaceAll("a",""));
+                long ID = Long.parseLong(invName.split(" ")[5].replace(')','a').replaceAll("a",""));
                 e.setCancelled(true);
                 p.closeInventory();
                 selectItem(p,ID);
             } else if(item.getItemMeta().getDisplayName().equals("§4Change Amount")) {
-                long ID = Long.parseLong(iN.split(" ")[5].replace(')','a').replaceAll("a",""));
+                long ID = Long.parseLong(invName.split(" ")[5].replace(')','a').replaceAll("a",""));
                 e.setCancelled(true);
                 p.closeInventory();
                 new selectAmount(p,ID).open();
             } else if(item.getItemMeta().getDisplayName().equals("§4Change Price")) {
-                long ID = Long.parseLong(iN.split(" ")[5].replace(')','a').replaceAll("a",""));
+                long ID = Long.parseLong(invName.split(" ")[5].replace(')','a').replaceAll("a",""));
                 e.setCancelled(true);
                 p.closeInventory();
                 p.sendMessage("§f[§4Player§6Shop§f] §2To change the price use '/shop price " + ID + " <price>' command!");
             } else if(item.getItemMeta().getDisplayName().equals("§4Delete this item")) {
                 e.setCancelled(true);
                 p.closeInventory();
-                long ID = Long.parseLong(iN.split(" ")[5].replace(')','a').replaceAll("a",""));
+                long ID = Long.parseLong(invName.split(" ")[5].replace(')','a').replaceAll("a",""));
                 new ShopFunc(main).removeItem(p,ID,p.getName());
             }
-        } else if(iN.contains("§4Select Item!")) {
+        } else if(invName.contains("§4Select Item!")) {
             sql = main.getConfig().getBoolean("mysql.use");
             // The title "§4Select Item! (ID: 7)" has the ID at word 3. The clicked stack from the
             // copied inventory is what replaces the shop item.
-            long ID = Long.parseLong(iN.split(" ")[3].replace(')','a').replaceAll("a",""));
+            long ID = Long.parseLong(invName.split(" ")[3].replace(')','a').replaceAll("a",""));
             changeItem(p,ID,item);
             e.setCancelled(true);
             p.closeInventory();

@@ -21,7 +21,7 @@ import org.bukkit.entity.Player;
  */
 public class AdvancementsUtil {
     public PlayerShop main;
-    public Advancement getShop, tS, tenThou;
+    public Advancement getShop, tenSells, tenThou;
 
 
     public AdvancementsUtil(PlayerShop main)
@@ -48,17 +48,17 @@ public class AdvancementsUtil {
                 AdvancementDisplay.AdvancementFrame.TASK, true, false, AdvancementVisibility.ALWAYS);
         getAShop.setCoordinates(1.5f, 0);
         getShop = new Advancement(playerShop, new NameKey("playershop:get_a_shop"), getAShop);
-        // The criteria count is the progress needed to grant the advancement: getShop needs 1, tS
-        // 10, tenThou 10000 and maxLevel 4.
+        // The criteria count is the progress needed to grant the advancement: getShop needs 1,
+        // tenSells 10, tenThou 10000 and maxLevel 4.
         getShop.setCriteria(1);
         advancements.add(getShop);
 
         AdvancementDisplay ten_sells = new AdvancementDisplay(Material.DIAMOND, "10 sold items Club", "You sold 10 item",
                 AdvancementDisplay.AdvancementFrame.TASK, true, false, AdvancementVisibility.ALWAYS);
         ten_sells.setCoordinates(3.0f, 0);
-        tS = new Advancement(playerShop, new NameKey("playershop:ten_sells"), ten_sells);
-        tS.setCriteria(10);
-        advancements.add(tS);
+        tenSells = new Advancement(playerShop, new NameKey("playershop:ten_sells"), ten_sells);
+        tenSells.setCriteria(10);
+        advancements.add(tenSells);
 
         AdvancementDisplay ten_thousand_sells = new AdvancementDisplay(Material.DIAMOND_BLOCK, "10 THOUSAAAND!!!", "You sold 10,000 item",
                 AdvancementDisplay.AdvancementFrame.CHALLENGE, true, false, AdvancementVisibility.ALWAYS);
@@ -74,7 +74,7 @@ public class AdvancementsUtil {
         maxLevel.setCriteria(4);
         advancements.add(maxLevel);
 
-        // The array keeps the insertion order: root, getShop, tS, tenThou, maxLevel.
+        // The array keeps the insertion order: root, getShop, tenSells, tenThou, maxLevel.
         advancementsArray = advancements.toArray(new Advancement[advancements.size()]);
 
         main.manager.addAdvancement(advancementsArray);
@@ -104,10 +104,10 @@ public class AdvancementsUtil {
         if(shop.isExist())
             if(!getShop.isGranted(p)) main.manager.setCriteriaProgress(p, getShop, 1);
         int purc = shop.getShop(p.getUniqueId()).getInt("purchases");
-        // One purchase count drives both sale advancements. With 12 purchases, tS gets 12 (past
-        // its 10) and tenThou gets 12 of 10000.
-        if(purc >= main.manager.getCriteriaProgress(p, tS))
-            if(!tS.isGranted(p)) main.manager.setCriteriaProgress(p, tS, purc);
+        // One purchase count drives both sale advancements. With 12 purchases, tenSells gets 12
+        // (past its 10) and tenThou gets 12 of 10000.
+        if(purc >= main.manager.getCriteriaProgress(p, tenSells))
+            if(!tenSells.isGranted(p)) main.manager.setCriteriaProgress(p, tenSells, purc);
         if(purc >= main.manager.getCriteriaProgress(p, tenThou))
             if(!tenThou.isGranted(p)) main.manager.setCriteriaProgress(p, tenThou, purc);
         int level = shop.getLevel();

@@ -336,13 +336,13 @@ public class Shop {
 		sql = main.getConfig().getBoolean("mysql.use");
 		shopFile sf = new shopFile();
 		FileConfiguration shop = sf.getShop(seller);
-		OfflinePlayer selller =  Bukkit.getOfflinePlayer(seller);
+		OfflinePlayer sellerPlayer =  Bukkit.getOfflinePlayer(seller);
 		Inventory inv = null;
-		if(selller.hasPlayedBefore()) {
-			inv = selller.isOnline() ? selller.getPlayer().getInventory() : p.getInventory();
+		if(sellerPlayer.hasPlayedBefore()) {
+			inv = sellerPlayer.isOnline() ? sellerPlayer.getPlayer().getInventory() : p.getInventory();
 			if(sql){
 				ItemStack Item = null;
-				for(shopItem i : db.getItems(selller)) {
+				for(shopItem i : db.getItems(sellerPlayer)) {
 					if (i.ID == ID) {
 						Item = i.is;
 					}
@@ -361,14 +361,14 @@ public class Shop {
 				inv.addItem(Item);
 				sf.saveShop();
 				p.sendMessage(ChatColor.WHITE + "[" + ChatColor.DARK_RED + "Player" + ChatColor.GOLD + "Shop" + ChatColor.WHITE + "] " + Strings.getMessage("ITEM_REMOVED_SUCCESSFULLY", ID));
-			} else if (((shop.getItemStack(ID + ".item") != null) && ((selller.getName() == p.getName())))) {
+			} else if (((shop.getItemStack(ID + ".item") != null) && ((sellerPlayer.getName() == p.getName())))) {
 				ItemStack Item = new ItemStack(shop.getItemStack(ID + ".item"));
 				shop.set(String.valueOf(ID), null);
 				shop.set("items_on_sale", shop.getInt("items_on_sale") - 1);
 				inv.addItem(Item);
 				sf.saveShop();
 				p.sendMessage(ChatColor.WHITE + "[" + ChatColor.DARK_RED + "Player" + ChatColor.GOLD + "Shop" + ChatColor.WHITE + "] " + Strings.getMessage("ITEM_REMOVED_SUCCESSFULLY", ID));
-			} else if (p.isOp() && (selller.getName() == p.getName())) {
+			} else if (p.isOp() && (sellerPlayer.getName() == p.getName())) {
 				FileConfiguration config = main.getConfig();
 				if (config.getItemStack("shops." + seller + "." + ID + ".item") == null) {
 					p.sendMessage(ChatColor.RED + "This item doesn't exist!");

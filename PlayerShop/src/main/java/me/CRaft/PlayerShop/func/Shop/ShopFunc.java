@@ -113,7 +113,7 @@ public class ShopFunc {
                 if (!buyer.getName().equals(seller)) {
                     shop.set("purchases", shop.getInt("purchases") + 1);
                     UUID sellerId = Bukkit.getOfflinePlayer(seller).getUniqueId();
-                    main.manager.setCriteriaProgress(sellerId, main.advancementsUtil.tS, main.manager.getCriteriaProgress(sellerId, main.advancementsUtil.tS) + 1);
+                    main.manager.setCriteriaProgress(sellerId, main.advancementsUtil.tenSells, main.manager.getCriteriaProgress(sellerId, main.advancementsUtil.tenSells) + 1);
                 }
                 sf.saveShop();
             } else {
@@ -203,25 +203,25 @@ public class ShopFunc {
         sql = config.getBoolean("mysql.use");
         shopFile sf = new shopFile();
         FileConfiguration shop = sf.getShop(Bukkit.getOfflinePlayer(seller).getUniqueId());
-        OfflinePlayer selller = Bukkit.getOfflinePlayer(seller);
+        OfflinePlayer sellerPlayer = Bukkit.getOfflinePlayer(seller);
         Inventory inv = null;
-        if (selller.hasPlayedBefore()){
-            inv = selller.isOnline() ? selller.getPlayer().getInventory() : p.getInventory();
+        if (sellerPlayer.hasPlayedBefore()){
+            inv = sellerPlayer.isOnline() ? sellerPlayer.getPlayer().getInventory() : p.getInventory();
             if (sql){
-                ItemStack Item = db.getItemFromShop(selller.getUniqueId(), ID).getItemStack("item");
-                db.removeItemFromShop(selller.getUniqueId(), ID);
+                ItemStack Item = db.getItemFromShop(sellerPlayer.getUniqueId(), ID).getItemStack("item");
+                db.removeItemFromShop(sellerPlayer.getUniqueId(), ID);
                 for (ItemStack left : inv.addItem(Item).values())
-                    new TradeOld(main).addQueue(selller.isOnline() ? selller : p, left);
+                    new TradeOld(main).addQueue(sellerPlayer.isOnline() ? sellerPlayer : p, left);
                 p.sendMessage("§f[§4Player§6Shop§f] " + Strings.getMessage("ITEM_REMOVED_SUCCESSFULLY", ID));
-            } else if (shop.getItemStack(ID+".item") != null && p.isOp() || shop.getItemStack(ID+".item") != null && selller.getName() == p.getName()) {
+            } else if (shop.getItemStack(ID+".item") != null && p.isOp() || shop.getItemStack(ID+".item") != null && sellerPlayer.getName() == p.getName()) {
                 ItemStack Item = new ItemStack(shop.getItemStack(ID+".item"));
                 shop.set(ID+"", null);
                 shop.set("items_on_sale", shop.getInt("items_on_sale")-1);
                 for (ItemStack left : inv.addItem(Item).values())
-                    new TradeOld(main).addQueue(selller.isOnline() ? selller : p, left);
+                    new TradeOld(main).addQueue(sellerPlayer.isOnline() ? sellerPlayer : p, left);
                 sf.saveShop();
                 p.sendMessage("§f[§4Player§6Shop§f] " + Strings.getMessage("ITEM_REMOVED_SUCCESSFULLY", ID));
-            } else if (p.isOp() && selller.getName() == p.getName()){
+            } else if (p.isOp() && sellerPlayer.getName() == p.getName()){
                 if (config.getItemStack("shops." + seller + "." + ID + ".item") == null) {
                     p.sendMessage(ChatColor.RED + "This item doesn't exist!");
                 }
