@@ -54,7 +54,6 @@ public class PlayerShop extends JavaPlugin {
 			return false;
 		}
 		RegisteredServiceProvider<Economy> rsp = getServer().getServicesManager().getRegistration(Economy.class);
-		rsp = getServer().getServicesManager().getRegistration(Economy.class);
 
 		if (rsp == null) {
 			return false;

@@ -434,7 +434,7 @@ public class MySQL {
         try {
             connectToDb();
             f.set("item", item);
-            String sql = String.format("INSERT INTO `tradequeue` (`player`, `item`) VALUES (?, ?)");
+            String sql = "INSERT INTO `tradequeue` (`player`, `item`) VALUES (?, ?)";
             pst = conn.prepareStatement(sql);
             pst.setString(1, player.toString());
             pst.setString(2, f.saveToString());

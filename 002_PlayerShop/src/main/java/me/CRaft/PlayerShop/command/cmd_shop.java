@@ -38,7 +38,6 @@ public class cmd_shop implements CommandExecutor {
 
 	private boolean setupEconomy() {
 		RegisteredServiceProvider<Economy> rsp = Bukkit.getServer().getServicesManager().getRegistration(Economy.class);
-		rsp = Bukkit.getServer().getServicesManager().getRegistration(Economy.class);
 
 		if (rsp == null) {
 			return false;
@@ -143,9 +142,6 @@ public class cmd_shop implements CommandExecutor {
 				if (p.getInventory().containsAtLeast(stack, sellStack.getAmount())) {
 					if (stack.getType() != Material.AIR) {
 						Shop sh = new Shop(p);
-						if (!sql) {
-							sh.isExist();
-						}
 						// addItem takes the sold amount out of the inventory
 						sh.addItem(price, sellStack);
 					} else

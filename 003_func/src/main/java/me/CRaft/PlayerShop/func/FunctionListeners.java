@@ -69,7 +69,6 @@ public class FunctionListeners extends TradeOld implements Listener {
         if(q.queue.getList(e.getPlayer().getName())!=null) {
             @SuppressWarnings("unchecked")
             List<ItemStack> items = (List<ItemStack>) q.queue.getList(e.getPlayer().getName());
-            q.queue.getList(e.getPlayer().getName());
             final List<ItemStack> left = new ArrayList<>();
             for(ItemStack item:items) {
                 left.addAll(e.getPlayer().getInventory().addItem(item).values());

@@ -36,7 +36,7 @@ public class Migrate {
 			// written.
 			Bukkit.getPluginManager().getPlugin("PlayerShop").reloadConfig();
 		} catch (IOException e) {
-			e.printStackTrace();;
+			e.printStackTrace();
 		}
 	}
 

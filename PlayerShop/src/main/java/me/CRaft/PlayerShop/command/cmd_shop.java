@@ -213,10 +213,6 @@ public class cmd_shop implements CommandExecutor {
 
 				Shop sh = new Shop(p);
 
-				if (!sql && sh.isExist()) {
-
-				}
-
 				// On le met en vente, et addItem enleve les items de son inventaire.
 				sh.addItem(price, is2);
 

@@ -13,7 +13,6 @@ import me.CRaft.PlayerShop.func.Shop.ShopItem;
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.Material;
-import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.InvalidConfigurationException;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
@@ -68,8 +67,7 @@ public class ShopManagement extends ShopFunc {
         if(!sql) {
             // Every top-level key except "level" and "items_on_sale" that holds an item stack is
             // treated as a listing ID.
-            ConfigurationSection shop1 = shop.getConfigurationSection("");
-            for (String ID : shop1.getKeys(false)) {
+            for (String ID : shop.getConfigurationSection("").getKeys(false)) {
                 if (!ID.equals("level") && !ID.equals("items_on_sale") && shop.getItemStack(ID + ".item") != null) {
                     // The stored stack is copied, so renaming it for display leaves the shop
                     // file's entry unchanged.
@@ -161,11 +159,10 @@ public class ShopManagement extends ShopFunc {
             FileConfiguration sI = db.getItemFromShop(p.getUniqueId(), ID);
             try {
                 yc.loadFromString(sI.saveToString());
-                ItemStack stored = yc.getItemStack("item");
+                ItemStack item = yc.getItemStack("item");
                 int price = (Integer) sI.get("price");
 
-                ItemStack item = stored;
-                    ItemMeta itemMeta = item.getItemMeta();
+                ItemMeta itemMeta = item.getItemMeta();
                 itemLore.add("§2Current: " + item.getType().name() + ":" + item.getDurability());
                 itemMeta.setDisplayName("§4Change Item");
                 itemMeta.setLore(itemLore);
@@ -221,12 +218,10 @@ public class ShopManagement extends ShopFunc {
             try {
                 FileConfiguration yc = db.getItemFromShop(p.getUniqueId(), ID);
                 ItemStack oldItem = yc.getItemStack("item");
-                ItemStack newItem = item;
-                // newItem and item are the same object, so the clicked stack itself takes on the
-                // old stack's amount.
-                newItem.setAmount(oldItem.getAmount());
+                // The clicked stack itself takes on the old stack's amount.
+                item.setAmount(oldItem.getAmount());
 
-                if(!p.getInventory().containsAtLeast(newItem,newItem.getAmount())) {
+                if(!p.getInventory().containsAtLeast(item,item.getAmount())) {
                     p.sendMessage("§f[§4Player§6Shop§f] §4You don't have the item for change a shop item!");
                     return;
                 }
@@ -245,20 +240,17 @@ public class ShopManagement extends ShopFunc {
             } catch (Exception e) { e.printStackTrace(); return; }
         } else {
             ItemStack oldItem = shop.getItemStack(ID + ".item");
-            ItemStack newItem = item;
             // The replacement always keeps the old stack's size. For example, with 16 stored
             // diamonds and a click on 64 cobblestone, 16 cobblestone are required and stored, and
             // the 16 diamonds go back to the player.
-            newItem.setAmount(oldItem.getAmount());
+            item.setAmount(oldItem.getAmount());
 
             // The player must hold at least that many of the new item before anything is saved or
             // moved.
-            if(!p.getInventory().containsAtLeast(newItem,newItem.getAmount())) {
+            if(!p.getInventory().containsAtLeast(item,item.getAmount())) {
                 p.sendMessage("§f[§4Player§6Shop§f] §4You don't have the item for change a shop item!");
                 return;
             }
-
-            item.setAmount(oldItem.getAmount());
 
             // The new item is taken first and the old one must fit in its place; else both are
             // given back as they were and the shop file is left unchanged.
@@ -456,7 +448,6 @@ public class ShopManagement extends ShopFunc {
                             // is flipped to 6 and taken from the player.
                             int diff = oldAmount - i.getAmount();
 
-                            int slot = 0;
                             // The difference moves as items like the listing's, from or to any of
                             // the player's stacks.
                             ItemStack moved = new ItemStack(shopStack);
@@ -480,7 +471,6 @@ public class ShopManagement extends ShopFunc {
                                             }
                                         }
                                     }
-                                    slot++;
                                 }
                                 p.sendMessage("§f[§4Player§6Shop§f] §4You don't have enough item to change shop item's amount!");
                                 return;
@@ -503,7 +493,6 @@ public class ShopManagement extends ShopFunc {
                                             return;
                                         }
                                     }
-                                    slot++;
                                 }
                             }
 

@@ -64,11 +64,9 @@ public class TradeOld {
 
         for(ItemStack i:p.getInventory().getContents()){
             //Take the amount from the stacks of the type, with or without item meta
-            ItemStack item_c = item.clone();
-            item_c.setItemMeta(null);
             if (i == null || i.getType() == Material.AIR)
                 continue;
-            if (i.getType() == item_c.getType()) {
+            if (i.getType() == item.getType()) {
                 int taken = Math.min(amount, i.getAmount());
                 i.setAmount(i.getAmount() - taken);
                 amount -= taken;

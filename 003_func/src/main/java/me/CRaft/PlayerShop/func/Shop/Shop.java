@@ -64,8 +64,7 @@ public class Shop extends shopFile{
 		for (String ID : shop.getConfigurationSection("").getKeys(false)){
 			if (ID.equalsIgnoreCase("level") || ID.equalsIgnoreCase("items_on_sale") || ID.equalsIgnoreCase("purchases"))
 				continue;
-			long iD = Long.parseLong(ID);
-			aItems.add(getItem(iD));
+			aItems.add(getItem(Long.parseLong(ID)));
 		}
 		items = aItems.toArray(items);
 		return items;

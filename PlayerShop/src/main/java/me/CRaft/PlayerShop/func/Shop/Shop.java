@@ -86,8 +86,7 @@ public class Shop extends shopFile {
                 if (ID.equalsIgnoreCase("NPC"))
                     continue;
 
-                long iD = Long.parseLong(ID);
-                aItems.add(getItem(iD));
+                aItems.add(getItem(Long.parseLong(ID)));
             }
         }
         items = aItems.toArray(items);

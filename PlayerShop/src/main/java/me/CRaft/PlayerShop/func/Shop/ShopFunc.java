@@ -83,7 +83,6 @@ public class ShopFunc {
     public void buyItem(Player buyer, String seller, long ID) {
         sql = config.getBoolean("mysql.use");
         Inventory inv = buyer.getInventory();
-        boolean sql = config.getBoolean("mysql.use");
         ItemStack buyItem = null;
         int price = 0;
         if (!sql) {
@@ -140,7 +139,7 @@ public class ShopFunc {
             for (ItemStack left : inv.addItem(buyItem).values())
                 new TradeOld(main).addQueue(buyer, left);
         }
-        buyer.sendMessage("§f[§4Player§6Shop§f] " + Strings.getMessage("ITEM_BOUGHT_SUCCESSFULLY", buyItem.getAmount(), buyItem.getType().name(), seller, (double) price));
+        buyer.sendMessage("§f[§4Player§6Shop§f] " + Strings.getMessage("ITEM_BOUGHT_SUCCESSFULLY", buyItem.getAmount(), buyItem.getType().name(), seller, price));
     }
     public void listShops(Player p){
         sql = config.getBoolean("mysql.use");
@@ -269,7 +268,6 @@ public class ShopFunc {
                 db.addItemToShop(p.getUniqueId(), is, price);
                 config.set("LastID", IDP);
                 inv.removeItem(is);
-                main.saveConfig();
                 main.saveConfig();
                 p.sendMessage("§f[§4Player§6Shop§f] " + Strings.getMessage("ITEM_ADDED_SUCCESSFULLY", price, is.getAmount(), is.getType().name(), IDP));
                 Bukkit.broadcastMessage("§f[§4Player§6Shop§f] " + Strings.getMessage("ITEM_ADDED_BROADCAST", price, is.getAmount(), IDP, p.getName(), is.getType().name()));

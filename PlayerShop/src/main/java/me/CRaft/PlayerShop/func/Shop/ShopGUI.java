@@ -77,7 +77,6 @@ public class ShopGUI {
         pShop = new Shop(seller);
         items = pShop.getItems();
         int slot = 0;
-        long ID = fromID;
         if (invName.contains("Page:")) {
             int pgNum = Integer.parseInt(invName.split(": ")[1].replace(")", ""));
             nInv = Bukkit.createInventory(null, 54, invName.split(" \\(")[0] + " (Page: " + (pgNum+1) + ")");
@@ -91,7 +90,7 @@ public class ShopGUI {
         nInv.setItem(45, nStar);
         for (int index = 0; index < items.length; index++) {
             ShopItem item = items[index];
-            if (item.getID() >= ID) {
+            if (item.getID() >= fromID) {
                 if (slot == 45) {
                     slot++;
                 } else if (slot == 53) {
@@ -120,7 +119,6 @@ public class ShopGUI {
         pShop = new Shop(seller);
         items = pShop.getItems();
         int slot = 53;
-        long ID = fromID;
         boolean hasPrevButton = false;
         if (invName.contains(" (Page: 2)")) {
             nInv = Bukkit.createInventory(null, 54, invName.split(" \\(")[0]);
@@ -136,7 +134,7 @@ public class ShopGUI {
         }
         for (int index = items.length - 1; index >= 0; index--) {
             ShopItem item = items[index];
-            if (item.getID() <= ID) {
+            if (item.getID() <= fromID) {
                 if (hasPrevButton && slot == 45) {
                     slot--;
                 }
@@ -183,9 +181,8 @@ public class ShopGUI {
                     p.openInventory(nInv);
                 } else if (item.getType() == Material.NETHER_STAR && item.getItemMeta().getDisplayName().contains("§2Previous page!")) {
                     String sellerName = e.getView().getTitle().split("'")[0].replaceAll("§6", "");
-                    long lID = 0;
                     e.setCancelled(true);
-                    lID = Long.parseLong(e.getClickedInventory().getItem(0).getItemMeta().getLore().toArray()[0].toString().split(" ")[1].replaceAll("§2", ""));
+                    long lID = Long.parseLong(e.getClickedInventory().getItem(0).getItemMeta().getLore().get(0).split(" ")[1].replaceAll("§2", ""));
                     prevPg(inv, e.getView().getTitle(),  sellerName, lID-1);
                     p.closeInventory();
                     p.openInventory(nInv);
