@@ -19,7 +19,6 @@ import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.Material;
 import org.bukkit.OfflinePlayer;
-import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
@@ -120,8 +119,7 @@ public class Shop {
 				max_items = 54;
 			}
 			shopList = Bukkit.createInventory(null, max_items, shopName + "'s shop");
-			ConfigurationSection shop1 = shop.getConfigurationSection("");
-			for (String ID : shop1.getKeys(false)) {
+			for (String ID : shop.getConfigurationSection("").getKeys(false)) {
 				if (!ID.equals("level") && !ID.equals("items_on_sale") && shop.getItemStack(ID + ".item") != null) {
 				ItemStack item = new ItemStack(shop.getItemStack(ID + ".item"));
 				Integer price = shop.getInt(ID + ".price");
@@ -178,7 +176,6 @@ public class Shop {
 		this.sql = main.getConfig().getBoolean("mysql.use");
 		MySQL db = new MySQL();
 		Inventory inv = buyer.getInventory();
-		boolean sql = main.getConfig().getBoolean("mysql.use");
 		if (!sql) {
 			shopFile sf = new shopFile();
 			FileConfiguration shop = sf.getShop(seller.getName());
@@ -427,7 +424,6 @@ public class Shop {
 							db.addItemToShop(is, price, IDP, p.getName());
 							main.getConfig().set("LastID", IDP);
 							inv.removeItem(is);
-							main.saveConfig();
 							main.saveConfig();
 							p.sendMessage(ChatColor.WHITE + "[" + ChatColor.DARK_RED + "Player" + ChatColor.GOLD + "Shop" + ChatColor.WHITE + "] " +
 									Strings.getMessage("ITEM_ADDED_SUCCESSFULLY", price, is.getAmount(), is.getType().name(), IDP));
