@@ -212,62 +212,52 @@ public class ShopManagement extends ShopFunc {
         sql = main.getConfig().getBoolean("mysql.use");
         shopFile sf = new shopFile();
         FileConfiguration shop = sf.getShop(p.getUniqueId());
-        Inventory pInv = p.getInventory();
 
         if(sql) {
             try {
-                FileConfiguration yc = db.getItemFromShop(p.getUniqueId(), ID);
-                ItemStack oldItem = yc.getItemStack("item");
-                // The clicked stack itself takes on the old stack's amount.
-                item.setAmount(oldItem.getAmount());
-
-                if(!p.getInventory().containsAtLeast(item,item.getAmount())) {
-                    p.sendMessage("§f[§4Player§6Shop§f] §4You don't have the item for change a shop item!");
-                    return;
-                }
-
-                // As below: the old item must fit where the new one was taken, else nothing changes.
-                pInv.removeItem(item);
-                HashMap<Integer, ItemStack> left = pInv.addItem(oldItem);
-                if (!left.isEmpty()) {
-                    oldItem.setAmount(oldItem.getAmount() - left.get(0).getAmount());
-                    pInv.removeItem(oldItem);
-                    pInv.addItem(item);
-                    p.sendMessage("§f[§4Player§6Shop§f] §4You don't have enough space in your inventory!");
-                    return;
-                }
+                ItemStack oldItem = db.getItemFromShop(p.getUniqueId(), ID).getItemStack("item");
+                if (!swapItem(p, item, oldItem)) return;
                 db.updateItemInShop(p.getUniqueId(), ID, item);
             } catch (Exception e) { e.printStackTrace(); return; }
         } else {
-            ItemStack oldItem = shop.getItemStack(ID + ".item");
-            // The replacement always keeps the old stack's size. For example, with 16 stored
-            // diamonds and a click on 64 cobblestone, 16 cobblestone are required and stored, and
-            // the 16 diamonds go back to the player.
-            item.setAmount(oldItem.getAmount());
-
-            // The player must hold at least that many of the new item before anything is saved or
-            // moved.
-            if(!p.getInventory().containsAtLeast(item,item.getAmount())) {
-                p.sendMessage("§f[§4Player§6Shop§f] §4You don't have the item for change a shop item!");
-                return;
-            }
-
-            // The new item is taken first and the old one must fit in its place; else both are
-            // given back as they were and the shop file is left unchanged.
-            pInv.removeItem(item);
-            HashMap<Integer, ItemStack> left = pInv.addItem(oldItem);
-            if (!left.isEmpty()) {
-                oldItem.setAmount(oldItem.getAmount() - left.get(0).getAmount());
-                pInv.removeItem(oldItem);
-                pInv.addItem(item);
-                p.sendMessage("§f[§4Player§6Shop§f] §4You don't have enough space in your inventory!");
-                return;
-            }
-
+            if (!swapItem(p, item, shop.getItemStack(ID + ".item"))) return;
             shop.set(ID + ".item", item);
             sf.saveShop();
         }
         p.sendMessage("§f[§4Player§6Shop§f] §2Shop item updated successfully!");
+    }
+
+    /**
+     * Gives the player the old item in place of the clicked one, before the listing is saved.
+     * Returns false, with the inventory as it was, when the player lacks the new item or has no
+     * room for the old one.
+     */
+    private boolean swapItem(Player p, ItemStack item, ItemStack oldItem) {
+        Inventory pInv = p.getInventory();
+        // The replacement always keeps the old stack's size. For example, with 16 stored
+        // diamonds and a click on 64 cobblestone, 16 cobblestone are required and stored, and
+        // the 16 diamonds go back to the player.
+        item.setAmount(oldItem.getAmount());
+
+        // The player must hold at least that many of the new item before anything is saved or
+        // moved.
+        if(!pInv.containsAtLeast(item,item.getAmount())) {
+            p.sendMessage("§f[§4Player§6Shop§f] §4You don't have the item for change a shop item!");
+            return false;
+        }
+
+        // The new item is taken first and the old one must fit in its place; else both are
+        // given back as they were.
+        pInv.removeItem(item);
+        HashMap<Integer, ItemStack> left = pInv.addItem(oldItem);
+        if (!left.isEmpty()) {
+            oldItem.setAmount(oldItem.getAmount() - left.get(0).getAmount());
+            pInv.removeItem(oldItem);
+            pInv.addItem(item);
+            p.sendMessage("§f[§4Player§6Shop§f] §4You don't have enough space in your inventory!");
+            return false;
+        }
+        return true;
     }
 
     /**
@@ -454,25 +444,16 @@ public class ShopManagement extends ShopFunc {
                             moved.setAmount(Math.abs(diff));
                             if (oldAmount < i.getAmount()) {
                                 diff *= -1;
-                                // Without that many items like the listing's, or without any of
-                                // its type, the change is refused.
-                                for (ItemStack ib : p.getInventory().getContents()) {
-                                    if (ib != null) {
-                                        if (ib.getType() == i.getType()) {
-                                            if (p.getInventory().containsAtLeast(shopStack, diff)) {
-                                                p.getInventory().removeItem(moved);
-                                                shop.set(ID + ".item", shopStack);
-                                                sf.saveShop();
-                                                p.sendMessage("§f[§4Player§6Shop§f] §2You changed the item's amount successfully!");
-                                                return;
-                                            } else {
-                                                p.sendMessage("§f[§4Player§6Shop§f] §4You don't have enough item to change shop item's amount!");
-                                                return;
-                                            }
-                                        }
-                                    }
+                                // Without that many items like the listing's, the change is
+                                // refused.
+                                if (!p.getInventory().containsAtLeast(shopStack, diff)) {
+                                    p.sendMessage("§f[§4Player§6Shop§f] §4You don't have enough item to change shop item's amount!");
+                                    return;
                                 }
-                                p.sendMessage("§f[§4Player§6Shop§f] §4You don't have enough item to change shop item's amount!");
+                                p.getInventory().removeItem(moved);
+                                shop.set(ID + ".item", shopStack);
+                                sf.saveShop();
+                                p.sendMessage("§f[§4Player§6Shop§f] §2You changed the item's amount successfully!");
                                 return;
                             } else {
                                 // Shrinking the listing gives the difference back; if it does not

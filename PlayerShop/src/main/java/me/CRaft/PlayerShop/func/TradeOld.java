@@ -142,11 +142,7 @@ public class TradeOld {
                 inv.removeItem(tradeTo);
                 for (ItemStack left : inv.addItem(item).values())
                     addQueue(p, left);
-                if(!sql) {
-                    addQueue(offered, tradeTo);
-                }else{
-                    db.addQueue(offered.getUniqueId(),tradeTo);
-                }
+                addQueue(offered, tradeTo);
                 p.sendMessage("§f[§4Player§6Shop§f] "+Strings.getMessage("PLAYER_TRADE_SUCCESSFULLY",ID));
 
             }

@@ -201,8 +201,8 @@ public class ShopFunc {
     public void removeItem(Player p, long ID, String seller) {
         sql = config.getBoolean("mysql.use");
         shopFile sf = new shopFile();
-        FileConfiguration shop = sf.getShop(Bukkit.getOfflinePlayer(seller).getUniqueId());
         OfflinePlayer sellerPlayer = Bukkit.getOfflinePlayer(seller);
+        FileConfiguration shop = sf.getShop(sellerPlayer.getUniqueId());
         Inventory inv = null;
         if (sellerPlayer.hasPlayedBefore()){
             inv = sellerPlayer.isOnline() ? sellerPlayer.getPlayer().getInventory() : p.getInventory();
