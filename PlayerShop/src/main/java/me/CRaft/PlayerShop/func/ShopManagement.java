@@ -13,9 +13,7 @@ import me.CRaft.PlayerShop.func.Shop.ShopItem;
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.Material;
-import org.bukkit.configuration.InvalidConfigurationException;
 import org.bukkit.configuration.file.FileConfiguration;
-import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -122,78 +120,46 @@ public class ShopManagement extends ShopFunc {
         ArrayList<String> pcsLore = new ArrayList<String>();
         // price (slot 3)
         ArrayList<String> priceLore = new ArrayList<String>();
+        ItemStack item;
+        int price;
         if(!sql) {
-            ItemStack item = shop.getItemStack(ID + ".item");
-            ItemMeta itemMeta = item.getItemMeta();
-            // The current item is shown as its type name and durability, for example
-            // "DIAMOND_SWORD:0".
-            itemLore.add("§2Current: " + item.getType().name() + ":" + item.getDurability());
-            itemMeta.setDisplayName("§4Change Item");
-            itemMeta.setLore(itemLore);
-            item.setItemMeta(itemMeta);
-            modify.addItem(item);
-
-            ItemStack modPcs = new ItemStack(Material.CHEST, 1);
-            ItemMeta pcsMeta = modPcs.getItemMeta();
-            pcsLore.add("§2Current: " + item.getAmount());
-            pcsMeta.setDisplayName("§4Change Amount");
-            pcsMeta.setLore(pcsLore);
-            modPcs.setItemMeta(pcsMeta);
-            modify.addItem(modPcs);
-
-            ItemStack modPrice = new ItemStack(Material.DIAMOND, 1);
-            ItemMeta priceMeta = modPrice.getItemMeta();
-            priceLore.add("§2Current: " + shop.getInt(ID+".price"));
-            priceMeta.setDisplayName("§4Change Price");
-            priceMeta.setLore(priceLore);
-            modPrice.setItemMeta(priceMeta);
-            modify.addItem(modPrice);
-
-            ItemStack delete = new ItemStack(Material.BARRIER, 1);
-            ItemMeta delMeta = delete.getItemMeta();
-            delMeta.setDisplayName("§4Delete this item");
-            delete.setItemMeta(delMeta);
-            modify.addItem(delete);
+            item = shop.getItemStack(ID + ".item");
+            price = shop.getInt(ID + ".price");
         } else {
-            YamlConfiguration yc = new YamlConfiguration();
             FileConfiguration sI = db.getItemFromShop(p.getUniqueId(), ID);
-            try {
-                yc.loadFromString(sI.saveToString());
-                ItemStack item = yc.getItemStack("item");
-                int price = (Integer) sI.get("price");
-
-                ItemMeta itemMeta = item.getItemMeta();
-                itemLore.add("§2Current: " + item.getType().name() + ":" + item.getDurability());
-                itemMeta.setDisplayName("§4Change Item");
-                itemMeta.setLore(itemLore);
-                item.setItemMeta(itemMeta);
-                modify.addItem(item);
-
-                ItemStack modPcs = new ItemStack(Material.CHEST, 1);
-                ItemMeta pcsMeta = modPcs.getItemMeta();
-                pcsLore.add("§2Current: " + item.getAmount());
-                pcsMeta.setDisplayName("§4Change Amount");
-                pcsMeta.setLore(pcsLore);
-                modPcs.setItemMeta(pcsMeta);
-                modify.addItem(modPcs);
-
-                ItemStack modPrice = new ItemStack(Material.DIAMOND, 1);
-                ItemMeta priceMeta = modPrice.getItemMeta();
-                priceLore.add("§2Current: " + price);
-                priceMeta.setDisplayName("§4Change Price");
-                priceMeta.setLore(priceLore);
-                modPrice.setItemMeta(priceMeta);
-                modify.addItem(modPrice);
-
-                ItemStack delete = new ItemStack(Material.BARRIER, 1);
-                ItemMeta delMeta = delete.getItemMeta();
-                delMeta.setDisplayName("§4Delete this item");
-                delete.setItemMeta(delMeta);
-                modify.addItem(delete);
-            } catch (InvalidConfigurationException e) {
-                e.printStackTrace();
-            }
+            item = sI.getItemStack("item");
+            price = (Integer) sI.get("price");
         }
+        ItemMeta itemMeta = item.getItemMeta();
+        // The current item is shown as its type name and durability, for example
+        // "DIAMOND_SWORD:0".
+        itemLore.add("§2Current: " + item.getType().name() + ":" + item.getDurability());
+        itemMeta.setDisplayName("§4Change Item");
+        itemMeta.setLore(itemLore);
+        item.setItemMeta(itemMeta);
+        modify.addItem(item);
+
+        ItemStack modPcs = new ItemStack(Material.CHEST, 1);
+        ItemMeta pcsMeta = modPcs.getItemMeta();
+        pcsLore.add("§2Current: " + item.getAmount());
+        pcsMeta.setDisplayName("§4Change Amount");
+        pcsMeta.setLore(pcsLore);
+        modPcs.setItemMeta(pcsMeta);
+        modify.addItem(modPcs);
+
+        ItemStack modPrice = new ItemStack(Material.DIAMOND, 1);
+        ItemMeta priceMeta = modPrice.getItemMeta();
+        priceLore.add("§2Current: " + price);
+        priceMeta.setDisplayName("§4Change Price");
+        priceMeta.setLore(priceLore);
+        modPrice.setItemMeta(priceMeta);
+        modify.addItem(modPrice);
+
+        ItemStack delete = new ItemStack(Material.BARRIER, 1);
+        ItemMeta delMeta = delete.getItemMeta();
+        delMeta.setDisplayName("§4Delete this item");
+        delete.setItemMeta(delMeta);
+        modify.addItem(delete);
         p.openInventory(modify);
     }
 
